@@ -1,0 +1,248 @@
+package com.LanveRen;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Popup that lists the added ActionItems in a scroll view, with an arrow pointing at the anchor.
+ */
+public class QuickActionActivity extends CustomePopupWindow 
+{
+	public static final 	int 			ANIM_GROW_FRAOM_RIGHT 	= 2;
+	public static final 	int 			ANIM_GROW_FROM_LEFT 	= 1;
+	public static final 	int 			ANIM_GROW_FROM_CENTER 	= 3;
+	public static final 	int 			ANIM_REFLECT 			= 4;
+	public static final 	int 			ANIM_AUTO 				= 5;
+	
+	private 		View 					mRoot;
+	private 		ImageView 				mArrowUp;
+	private 		ImageView 				mArrowDown;
+	private 		LayoutInflater 			mInflater;
+	private 		ViewGroup 				mTrack;
+	private 		ScrollView 				mScroller;
+	private final 	Context 				mContext;
+	private 		int 					mAnimStyle;
+	private 		ArrayList<ActionItem> 	mActionList	= new ArrayList<ActionItem>();
+
+	public QuickActionActivity(View anchor) 
+	{
+		super(anchor);
+
+		mContext  	= anchor.getContext();
+		mInflater 	= (LayoutInflater) mContext.getSystemService("layout_inflater");
+		mRoot 	  	= (ViewGroup) mInflater.inflate(R.layout.popup, null);
+		mArrowDown 	= (ImageView) mRoot.findViewById(R.id.arrow_down);
+		mArrowUp 	= (ImageView) mRoot.findViewById(R.id.arrow_up);
+
+		setContentView(mRoot);
+
+		mTrack = (ViewGroup) mRoot.findViewById(R.id.tracks);
+		mScroller = (ScrollView) mRoot.findViewById(R.id.scroller);
+		mAnimStyle = ANIM_AUTO;
+	}
+
+	@Override
+	public void dismiss() 
+	{
+		// Items are dropped on dismiss, so they must be added again before the next show().
+		mActionList.clear();
+		super.dismiss();
+	}
+
+	private void createActionList() 
+	{
+		for (int iIndex = 0; iIndex < mActionList.size(); iIndex++) 
+		{
+			String 	strTitle 		= mActionList.get(iIndex).getTitle();
+			Drawable localDrawable 	= mActionList.get(iIndex).getIcon();
+			View.OnClickListener localOnClickListener = mActionList.get(iIndex).getListener();
+			View localView 			= getActionItem(strTitle, localDrawable, localOnClickListener);
+			localView.setFocusable(true);
+			localView.setClickable(true);
+			mTrack.addView(localView);
+		}
+	}
+	
+	private View getActionItem(String title, Drawable icon, final View.OnClickListener listener) 
+	{
+		final LinearLayout container 	= (LinearLayout) this.mInflater.inflate(R.layout.action_item, null);
+		ImageView locImageView 	= (ImageView)container.findViewById(R.id.icon);
+		TextView localTextView 	= (TextView)container.findViewById(R.id.title);
+		if (icon != null) 
+		{
+			locImageView.setImageDrawable(icon);
+		}
+		
+		if (title != null) 
+		{
+			localTextView.setText(title);
+		}
+		
+		if (listener != null) 
+		{
+			container.setOnClickListener(new View.OnClickListener() 
+			{
+				@Override
+				public void onClick(View v) 
+				{
+					// The listener receives the whole item row rather than the tapped child, and
+					// the popup closes after it runs.
+					listener.onClick(container);
+					mWindow.dismiss();
+				}
+			});
+		}
+		return container;
+	}
+
+	private void setAnimationStyle(int screenWidth, int requestedX, boolean bOnTop)
+	{
+		int arrow_pos = requestedX - mArrowUp.getMeasuredWidth() / 2;
+		switch (mAnimStyle) 
+		{
+		case 1:
+			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Left
+					: R.style.Animations_PopDownMenu_Left);
+			break;
+		case 2:
+			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Right
+					: R.style.Animations_PopDownMenu_Right);
+			break;
+		case 3:
+			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Center
+					: R.style.Animations_PopDownMenu_Center);
+			break;
+		case 4:
+			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Reflect
+					: R.style.Animations_PopDownMenu_Reflect);
+			break;
+		case 5:
+			
+			// ANIM_AUTO picks by the arrow's x: the left quarter grows from the left, the right
+			// quarter from the right, anything else from the centre. Example on a 480 px screen:
+			// up to 120 is left, 360 or more is right.
+			if (arrow_pos <= screenWidth / 4) 
+			{
+				mWindow.setAnimationStyle(!bOnTop ? R.style.Animations_PopDownMenu_Left : R.style.Animations_PopUpMenu_Left);
+				break;
+			}
+			
+			if ((arrow_pos <= screenWidth / 4) || (arrow_pos >= 3 * (screenWidth / 4))) 
+			{
+				mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
+				break;
+			}
+			mWindow.setAnimationStyle(!bOnTop ? R.style.Animations_PopDownMenu_Center : R.style.Animations_PopUpMenu_Center);
+		}
+	}
+
+	private void showArrow(int whichArrow, int requestedX) 
+	{
+		// Arrow width comes from mArrowUp for either arrow. The hidden arrow is INVISIBLE, so it
+		// still holds its space.
+		View showArrow = whichArrow == R.id.arrow_up ? this.mArrowUp : this.mArrowDown;
+		View hideArrow = whichArrow == R.id.arrow_up ? this.mArrowDown : this.mArrowUp;
+		int arrowWidth = this.mArrowUp.getMeasuredWidth();
+		showArrow.setVisibility(View.VISIBLE);
+		if(whichArrow == R.id.arrow_up)
+		{			
+			this.mScroller.setBackgroundResource(R.drawable.bg_up);
+		}
+		else
+		{
+			this.mScroller.setBackgroundResource(R.drawable.bg_down);
+		}
+		ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) showArrow.getLayoutParams();
+		// The margin centres the arrow on requestedX, which is measured from the popup's left
+		// edge.
+		param.leftMargin = requestedX - arrowWidth / 2;
+		hideArrow.setVisibility(View.INVISIBLE);
+		
+	}
+
+	public void addActionItem(ActionItem actionItem) 
+	{
+		this.mActionList.add(actionItem);
+	}
+
+	public void setAnimStyle(int animStyle) 
+	{
+		mAnimStyle = animStyle;
+	}
+
+	public void show() 
+	{
+		this.preShow();
+		int[] arrayOfInt = new int[2];
+		this.mAnchor.getLocationOnScreen(arrayOfInt);
+		Rect localRect = new Rect(arrayOfInt[0], arrayOfInt[1], arrayOfInt[0] + this.mAnchor.getWidth(),
+							arrayOfInt[1] + this.mAnchor.getHeight());
+		
+		createActionList();
+
+		// -2 is WRAP_CONTENT. The root is measured before placing so its height can be compared
+		// with the room around the anchor.
+		this.mRoot.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		this.mRoot.measure(-2, -2);
+
+		this.mRoot.getMeasuredWidth();
+		int iRootHeight = this.mRoot.getMeasuredHeight();
+		int iScreenWidth = this.mWindowManager.getDefaultDisplay().getWidth();
+		int screenHeight = this.mWindowManager.getDefaultDisplay().getHeight();
+		
+		// Example: an anchor with left 400 and width 80 on a 480 px screen gives xPos 0.
+		int xPos = localRect.left - (iScreenWidth - this.mAnchor.getWidth());
+		int dyTop = localRect.top;
+		int dyBottom = screenHeight - localRect.bottom;
+
+		// Show above the anchor when there is more room above than below
+		boolean bOnTop = dyTop > dyBottom ? true : false;
+		int yPos;
+		if (bOnTop)
+		{
+			// When the popup is too tall for the room above, the scroller is shrunk to that room
+			// minus the anchor height.
+			if (iRootHeight > dyTop)
+			{
+				yPos = dyTop;
+				ViewGroup.LayoutParams lp = this.mScroller.getLayoutParams();
+				lp.height = dyTop - mAnchor.getHeight();
+				
+			} 
+			else
+			{
+				yPos = localRect.top - iRootHeight;
+			}
+
+			// Shifts the popup 10 px toward the anchor, as the -10 below does.
+			yPos += 10;
+		} 
+		else 
+		{
+			yPos = localRect.bottom;
+			if (iRootHeight > dyBottom) 
+			{
+				ViewGroup.LayoutParams lp = mScroller.getLayoutParams();
+				lp.height = dyBottom;
+			}
+			yPos -= 10;
+		}
+
+		// Above the anchor the down arrow is shown, so it points at the anchor. The arrow x is the
+		// anchor centre relative to xPos.
+		showArrow(bOnTop ? R.id.arrow_down : R.id.arrow_up, localRect.centerX() - xPos);
+		setAnimationStyle(iScreenWidth, localRect.centerX(), bOnTop);
+
+		this.mWindow.showAtLocation(this.mAnchor, 0, xPos, yPos);
+	}
+}
