@@ -34,9 +34,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.TorleBex.ActionItem;
+import com.TorleBex.QuickActionActivity;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
+import com.jaldatra.ListContactActivity;
 import com.ring3.util.OtherUtil;
 import com.ring3.util.RingInfo;
 import com.ring3.util.RingUtil;

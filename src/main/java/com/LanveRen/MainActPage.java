@@ -45,9 +45,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.TorleBex.RecordActPage;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
+import com.jaldatra.ListContactActivity;
 import com.ring3.util.OtherUtil;
 import com.ring3.util.RingInfo;
 import com.ring3.util.RingUtil;

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.TorleBex.CustomePopupWindow;
+
 import java.util.ArrayList;
 
 /**

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.TorleBex.MainActPage;
 import com.ring3.util.RingUtil;
 
 import java.io.BufferedInputStream;

@@ -48,6 +48,7 @@ import android.widget.TextView;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
+import com.jaldatra.ListContactActivity;
 import com.ring3.util.OtherUtil;
 import com.ring3.util.RingInfo;
 import com.ring3.util.RingUtil;

@@ -129,12 +129,9 @@ public class SplashActivity extends Activity {
 		{
 			File file = new File(strDir);
 			File[] filelist = file.listFiles(); 
-			// listFiles returns null when the folder does not exist, so this throws and the catch
-			// below skips the whole copy.
-			int len = filelist.length;
-			// Copying happens only when the folder exists and is empty; a folder holding any file
-			// is left untouched.
-			if ( len == 0 )
+			// Copying happens only when the folder is missing (listFiles gives null) or empty; a
+			// folder holding any file is left untouched.
+			if ( filelist == null || filelist.length == 0 )
 			{
 				Log.v("myring", "mkdirs strDir = " + strDir );
 				file.mkdirs();

@@ -90,6 +90,7 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
 		ListView lvLocal = getListView();
 		lvLocal.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+				mAdapter.getCursor().moveToPosition(position);
 				assignRingtone2Contact();
 			}
 		});
@@ -193,8 +194,8 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
 		String strDriplayName;
 		int iContactName;
 		
-		// Reads the row at the adapter cursor's current position; clicks do not move it to the
-		// clicked position, so it is not guaranteed to be the tapped row.
+		// Reads the row at the adapter cursor's current position, which the click moved to the
+		// tapped row.
 		Cursor cursor = mAdapter.getCursor();
 		
 		// 获得contactID

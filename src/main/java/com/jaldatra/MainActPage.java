@@ -43,6 +43,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.TorleBex.RecordActPage;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
@@ -129,7 +130,7 @@ public class MainActPage extends Activity {
 		// A read-only or shared card shows an alert and skips loading. Any other state that is not
 		// "mounted" shows the no-card alert but still attempts the scan. A failed scan is
 		// swallowed and leaves the list empty.
-		if (strStatus.equals("mounted_to"))
+		if (strStatus.equals(Environment.MEDIA_MOUNTED_READ_ONLY))
 		{
 			showFinalAlert(getResources()
 					.getText(R.string.sdcard_readonly));

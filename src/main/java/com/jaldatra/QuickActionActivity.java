@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.TorleBex.CustomePopupWindow;
+
 import java.util.ArrayList;
 
 /**

@@ -134,10 +134,10 @@ public class SplashActivity extends Activity {
 		Log.v("myring", "strDir = " + strDir);
 		try {
 			File file = new File(strDir);
-			// Copying only happens when the listing is empty. A single existing file skips every
-			// asset.
+			// Copying only happens when the folder is missing or empty. A single existing file
+			// skips every asset.
 			File[] filelist = file.listFiles();
-			if (filelist.length == 0) // nodata
+			if (filelist == null || filelist.length == 0) // nodata
 			{
 				Log.v("myring", "mkdirs strDir = " + strDir);
 				file.mkdirs();
