@@ -1,6 +1,8 @@
 /*
- * Host part: stands in for the phone's media store (authority "media"): the audio tables of the
- * internal and external volumes (content://media/<volume>/audio/media), kept apart, in SQLite.
+ * Host part: stands in for the phone's media store (authority "media"): its audio files
+ * (content://media/<volume>/audio/media), in SQLite. Both volumes reach the one table of files: here
+ * getContentUriForPath gives the internal volume for the SD card's files, which a phone keeps on the
+ * external one.
  */
 package com.ring3.host;
 
@@ -11,6 +13,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -22,8 +26,7 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("CREATE TABLE internal (" + COLUMNS + ")");
-		db.execSQL("CREATE TABLE external (" + COLUMNS + ")");
+		db.execSQL("CREATE TABLE audio (" + COLUMNS + ")");
 		return true;
 	}
 
@@ -34,7 +37,7 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor cursor = db.query(volume(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		Cursor cursor = db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -44,7 +47,7 @@ public class MediaStoreProvider extends ContentProvider {
 		if (isRow(uri)) {
 			throw new IllegalArgumentException("Cannot insert into " + uri);
 		}
-		long id = db.insertOrThrow(volume(uri), null, values);
+		long id = db.insertOrThrow(table(uri), null, values);
 		Uri row = ContentUris.withAppendedId(uri, id);
 		getContext().getContentResolver().notifyChange(row, null);
 		return row;
@@ -52,7 +55,7 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = db.delete(volume(uri), where(uri, selection), selectionArgs);
+		int count = db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
@@ -68,7 +71,7 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		if (!isRow(uri)) {
-			volume(uri);
+			table(uri);
 			return "vnd.android.cursor.dir/audio";
 		}
 		try (Cursor cursor = query(uri, new String[] {"mime_type"}, null, null, null)) {
@@ -77,13 +80,13 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	/** The table of content://media/<volume>/audio/media[/<id>]. */
-	private static String volume(Uri uri) {
+	private static String table(Uri uri) {
 		List<String> path = uri.getPathSegments();
 		if (path.size() < 3 || path.size() > 4 || !path.get(1).equals("audio") || !path.get(2).equals("media")
 				|| !(path.get(0).equals("internal") || path.get(0).equals("external"))) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		return path.get(0);
+		return "audio";
 	}
 
 	private static boolean isRow(Uri uri) {
@@ -95,7 +98,19 @@ public class MediaStoreProvider extends ContentProvider {
 		if (!isRow(uri)) {
 			return selection;
 		}
-		String byId = "_id=" + ContentUris.parseId(uri);
-		return selection == null ? byId : byId + " AND (" + selection + ")";
+		return selection == null ? "_id=?" : "(" + selection + ") AND _id=?";
+	}
+
+	/** The selection's arguments, and the row's _id last when the URI names one. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (!isRow(uri)) {
+			return selectionArgs;
+		}
+		List<String> args = new ArrayList<>();
+		if (selectionArgs != null) {
+			args.addAll(Arrays.asList(selectionArgs));
+		}
+		args.add(uri.getLastPathSegment());
+		return args.toArray(new String[0]);
 	}
 }

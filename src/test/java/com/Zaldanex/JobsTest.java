@@ -1,0 +1,12 @@
+package com.Zaldanex;
+
+import com.ring3.jobs.AppJobs;
+
+import org.junit.Test;
+
+public class JobsTest extends AppJobs {
+	@Test
+	public void pcmTestScreen() throws Exception {
+		pcmTestScreenRecordsAndPlaysBack();
+	}
+}
