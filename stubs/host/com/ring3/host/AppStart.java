@@ -2,7 +2,8 @@
  * Host part: the start command (run-app). Launches an app's launcher activity, or the activity
  * named by -Dactivity as `am start -n` would, on Robolectric with the host stand-ins in place; lets
  * the app's own timing run, follows each activity the app starts, and prints what each screen
- * shows and writes a PNG of it under target/screens/.
+ * shows and writes a PNG of it under target/screens/. Its SD card is the folder sdcard/, kept from
+ * one start to the next as a phone's card is.
  */
 package com.ring3.host;
 
@@ -26,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 @RunWith(HostRunner.class)
@@ -41,6 +44,7 @@ public class AppStart {
 		String app = System.getProperty("app");
 		String activity = System.getProperty("activity", "");
 		Application application = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("sdcard").toAbsolutePath());
 		Phone.setUp();
 		Intent intent;
 		if (activity.isEmpty()) {
