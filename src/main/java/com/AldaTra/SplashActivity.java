@@ -84,6 +84,7 @@ public class SplashActivity extends Activity
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			new File(strDestFile).delete();
 		}
 		finally
 		{

@@ -87,6 +87,7 @@ public class SplashActivity extends Activity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(strDestFile).delete();
 		} finally {
 			if(bis != null) {
 				try {

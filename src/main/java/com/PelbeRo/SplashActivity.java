@@ -67,7 +67,7 @@ public class SplashActivity extends Activity
 		Log.i("splash", "src=" + strSrcFile + ", dest=" + strDestFile);
 		File file = new File(strDestFile);
 		// An existing destination file is kept as is, so an asset is never copied over a file that
-		// is already there, even one left short by an earlier failed copy.
+		// is already there; a copy that fails deletes its partial file.
 		if (file.exists())
 		{  
 			return;
@@ -98,6 +98,7 @@ public class SplashActivity extends Activity
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			new File(strDestFile).delete();
 		} 
 		finally
 		{

@@ -17,6 +17,7 @@ class AdvView extends View {
     public AdvView(Context context) {
         super(context);
 		Log.v("myring", "AdvView 1 called ");
+		bk = BitmapFactory.decodeResource(getResources(), R.drawable.record_bg);
         makePath();
     }
     public AdvView(Context context, AttributeSet attrs) 

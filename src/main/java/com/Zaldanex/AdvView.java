@@ -29,10 +29,6 @@ class AdvView extends View
 	private String TAG="AdvView";
 	
 
-	/**
-	 * This constructor never loads bk, so onDraw will throw on bk.getWidth() unless the view was
-	 * built with the attribute constructor.
-	 */
 	public AdvView(Context context) {		
 		super(context);
 		mValues = 0;
@@ -42,6 +38,7 @@ class AdvView extends View
 		iXSize=3;
 		iYSize=150;
 		Log.v("myring", "AdvView 1 called ");
+		bk = BitmapFactory.decodeResource(getResources(), R.drawable.record_bg);
 	    makePath();
 	}
 	

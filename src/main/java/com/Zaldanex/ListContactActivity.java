@@ -118,6 +118,7 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
         Cursor cursor = createCursor(mFilter.getText().toString());
         
         // 通知
+        stopManagingCursor(mAdapter.getCursor());
         mAdapter.changeCursor(cursor);
 	}
 	

@@ -88,6 +88,7 @@ public class SplashActivity extends Activity {
 
             } catch (IOException ex) {
                 ex.printStackTrace();
+                new File(strDestFile).delete();
             } finally {
                 // Closing the buffered wrappers first flushes their data before the underlying
                 // streams close.

@@ -31,8 +31,7 @@ class AdvView extends View
    public AdvView(Context context) {
         super(context);
         Log.v("myring", "AdvView 1 called " );
-
-        // This constructor never loads bk, so onDraw would throw on bk.getWidth().
+        bk = BitmapFactory.decodeResource( this.getResources(), R.drawable.record_bg );
         this.makePath();
     }
    

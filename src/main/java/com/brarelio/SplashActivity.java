@@ -79,6 +79,7 @@ public class SplashActivity extends Activity{
 			}
 		}catch(IOException e){
 			e.printStackTrace();
+			new File(strDestFile).delete();
 		}finally{
 			// Streams are closed buffered wrapper first, then the underlying stream; a failed
 			// close is only logged and the remaining closes still run.

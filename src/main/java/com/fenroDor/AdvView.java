@@ -33,9 +33,6 @@ class AdvView extends View {
 
 	private Bitmap bk;
 
-	/**
-	 * Only this constructor loads bk, the bitmap that onDraw draws.
-	 */
 	public AdvView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
@@ -48,7 +45,7 @@ class AdvView extends View {
 		super(context);
 		
 		Log.v("myring", "AdvView 1 called ");
-
+		this.bk = BitmapFactory.decodeResource(this.getResources(),R.drawable.record_bg);
 		makePath();
 	}
 

@@ -70,8 +70,7 @@ public class SplashActivity extends Activity {
 	{
 		Log.i("splash", "src=" + strSrcFile + ", dest=" + strDestFile);
 		File file = new File(strDestFile);
-		// An existing file is never overwritten, so a copy left half-written by an earlier failure
-		// stays as it is.
+		// An existing file is never overwritten; a copy that fails deletes its partial file.
 		if (file.exists()) {
 			return;
 		}
@@ -102,6 +101,7 @@ public class SplashActivity extends Activity {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			new File(strDestFile).delete();
 		}
 		finally {
 			// Wrapper and inner stream are both closed; each close is guarded so that one failure

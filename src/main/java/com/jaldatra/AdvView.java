@@ -35,6 +35,8 @@ class AdvView extends View {
 	public AdvView(Context context) {
 		super(context);
 		android.util.Log.v("myring", "AdvView 1 called ");
+		bk = BitmapFactory.decodeResource( getResources(),
+	            R.drawable.record_bg );
 		makePath();
 	}
 

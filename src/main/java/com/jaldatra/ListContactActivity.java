@@ -123,7 +123,9 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Requery with new filter data
         Cursor cursor = createCursor(mFilter.getText().toString());
-        // Each edit re-queries the provider. changeCursor closes the previous cursor.
+        // Each edit re-queries the provider. changeCursor closes the previous cursor, so the
+        // activity stops managing it first and does not requery it on restart.
+        stopManagingCursor(mAdapter.getCursor());
         mAdapter.changeCursor(cursor);
     }
 

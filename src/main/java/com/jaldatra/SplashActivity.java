@@ -92,6 +92,7 @@ public class SplashActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(strDestFile).delete();
 		} finally {
 			// 操作完毕，记得依次关闭输入/输出流
 			if(bInputStream != null)

@@ -30,6 +30,7 @@ class AdvView extends View {
 		iXSize = 3;
 		iYSize = 150;
 		Log.v("myring", "AdvView 1 called ");
+		bk = BitmapFactory.decodeResource(getResources(), R.drawable.record_bg);
 		makePath();
 	}
 

@@ -57,8 +57,7 @@ public class SplashActivity extends Activity
 	{
 		Log.i("splash", "src=" + strSrcFile+ ", dest=" + strDestFile);
 		File fDestFile = new File(strDestFile);
-		// An existing destination is never overwritten, so a partially copied file from an earlier
-		// failure stays as it is.
+		// An existing destination is never overwritten; a copy that fails deletes its partial file.
 		if (fDestFile.exists())
 			return;
 		InputStream fin = null;
@@ -84,6 +83,7 @@ public class SplashActivity extends Activity
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			new File(strDestFile).delete();
 		}
 		finally
 		{

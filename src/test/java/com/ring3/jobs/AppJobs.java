@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -257,6 +260,18 @@ public abstract class AppJobs {
 		assertEquals(string("success_contact_ringtone") + " Anna", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Coming back to the chooser requeries the cursors it manages; a closed one would throw. */
+	@Test
+	public void filteringLeavesTheChooserManagingNoClosedCursor() throws Exception {
+		Activity list = startList();
+		popup(list, 0).getChildAt(3).performClick();
+		Activity chooser = launch(next());
+		((EditText) chooser.findViewById(R.id.search_filter)).setText("an");
+		for (Cursor managed : shadowOf(chooser).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
+	}
+
 	// J6
 	@Test
 	public void deleteRemovesTheFileAndItsMediaStoreRow() throws Exception {
@@ -316,6 +331,15 @@ public abstract class AppJobs {
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(list.isFinishing());
+	}
+
+	// J10: the recorder's needle view, made in code, draws over its background too
+	@Test
+	public void needleViewMadeInCodeDraws() throws Exception {
+		View needle = ReflectionHelpers.callConstructor(Class.forName(app.getPackageName() + ".AdvView").asSubclass(View.class),
+				ReflectionHelpers.ClassParameter.from(Context.class, app));
+		needle.layout(0, 0, 200, 200);
+		needle.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 	}
 
 	// J10, J12
