@@ -63,6 +63,7 @@ public class QuickActionActivity extends CustomePopupWindow
 
 	private void createActionList() 
 	{
+		mTrack.removeAllViews();
 		for (int iIndex = 0; iIndex < mActionList.size(); iIndex++) 
 		{
 			String 	strTitle 		= mActionList.get(iIndex).getTitle();
@@ -100,7 +101,7 @@ public class QuickActionActivity extends CustomePopupWindow
 					// The listener receives the whole item row rather than the tapped child, and
 					// the popup closes after it runs.
 					listener.onClick(container);
-					mWindow.dismiss();
+					dismiss();
 				}
 			});
 		}
@@ -197,13 +198,14 @@ public class QuickActionActivity extends CustomePopupWindow
 		this.mRoot.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
 		this.mRoot.measure(-2, -2);
 
-		this.mRoot.getMeasuredWidth();
+		int iRootWidth = this.mRoot.getMeasuredWidth();
 		int iRootHeight = this.mRoot.getMeasuredHeight();
 		int iScreenWidth = this.mWindowManager.getDefaultDisplay().getWidth();
 		int screenHeight = this.mWindowManager.getDefaultDisplay().getHeight();
 		
-		// Example: an anchor with left 400 and width 80 on a 480 px screen gives xPos 0.
-		int xPos = localRect.left - (iScreenWidth - this.mAnchor.getWidth());
+		// The popup's right edge meets the anchor's: an anchor with left 400 and width 80 and a
+		// popup 200 wide give xPos 280.
+		int xPos = localRect.left - (iRootWidth - this.mAnchor.getWidth());
 		int dyTop = localRect.top;
 		int dyBottom = screenHeight - localRect.bottom;
 
@@ -212,11 +214,11 @@ public class QuickActionActivity extends CustomePopupWindow
 		int yPos;
 		if (bOnTop)
 		{
-			// When the popup is too tall for the room above, the scroller is shrunk to that room
-			// minus the anchor height.
+			// When the popup is too tall for the room above, it starts at the screen top and the
+			// scroller is shrunk to that room minus the anchor height.
 			if (iRootHeight > dyTop)
 			{
-				yPos = dyTop;
+				yPos = 0;
 				ViewGroup.LayoutParams lp = this.mScroller.getLayoutParams();
 				lp.height = dyTop - mAnchor.getHeight();
 				

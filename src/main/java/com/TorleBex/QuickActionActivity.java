@@ -40,6 +40,7 @@ public class QuickActionActivity extends CustomePopupWindow{
 		String strTitle;
 		Drawable locIcon;
 		View.OnClickListener locListener;
+		mTrack.removeAllViews();
 		for (int iIndex = 0; iIndex < mActionList.size(); iIndex ++){
 			strTitle = mActionList.get(iIndex).getTitle();
 			locIcon =mActionList.get(iIndex).getIcon();
@@ -69,7 +70,7 @@ public class QuickActionActivity extends CustomePopupWindow{
 				@Override
 				public void onClick(View v) {
 					listener.onClick(container);
-					mWindow.dismiss();
+					dismiss();
 				}
 			});
 		}
@@ -188,7 +189,7 @@ public class QuickActionActivity extends CustomePopupWindow{
         int iScreenWidth = mWindowManager.getDefaultDisplay().getWidth();
         int iScreenHeight = mWindowManager.getDefaultDisplay().getHeight();
                 
-        int xPos = rtAnchor.left - (iScreenWidth - mAnchor.getWidth());
+        int xPos = rtAnchor.left - (iRootWidth - mAnchor.getWidth());
         
         int yPos ;
         
@@ -200,11 +201,11 @@ public class QuickActionActivity extends CustomePopupWindow{
         
         if (bOnTop)
         {
-            // Too tall for the room above: the scroller is capped at dyTop minus the anchor
-            // height.
+            // Too tall for the room above: the popup starts at the screen top and the scroller is
+            // capped at dyTop minus the anchor height.
             if (iRootHeight > dyTop)
             {
-                yPos = dyTop;
+                yPos = 0;
                 ViewGroup.LayoutParams lpParams = mScroller.getLayoutParams();
                 lpParams.height = dyTop - mAnchor.getHeight();
             }

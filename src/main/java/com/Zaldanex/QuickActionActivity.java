@@ -82,8 +82,8 @@ public class QuickActionActivity extends CustomePopupWindow {
 	private void createActionList() {
 		View view;
 		
-		// Rows are appended to mTrack without removing earlier ones, so show must not run twice
-		// without a dismiss in between.
+		// Rows of an earlier show are removed before this show's rows are added.
+		mTrack.removeAllViews();
 		for (int i = 0; i < mActionList.size(); i++) {
 			String title=mActionList.get(i).getTitle();
 			Drawable icon=mActionList.get(i).getIcon();
@@ -127,7 +127,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 					// popup is then closed after every item click.
 					listener.onClick(container);
 					// 点击item时关闭弹出窗口
-					mWindow.dismiss();
+					dismiss();
 				}
 			});
 		}
@@ -258,7 +258,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 
 		int screenHeight = mWindowManager.getDefaultDisplay().getHeight();
 		//动画起始x坐标
-	        xPos = rect.left - (screenWidth - mAnchor.getWidth());
+	        xPos = rect.left - (rootWidth - mAnchor.getWidth());
 
 		int dyTop = rect.top;
 		int dyBottom = screenHeight - rect.bottom;
@@ -267,10 +267,10 @@ public class QuickActionActivity extends CustomePopupWindow {
 		boolean onTop = (dyTop > dyBottom) ? true : false;
 
 		if (onTop) {
-			// When the content is taller than the space above, the scroller is shrunk to fit that
-			// space minus the anchor height.
+			// When the content is taller than the space above, the popup starts at the screen top
+			// and the scroller is shrunk to fit that space minus the anchor height.
 			if (rootHeight > dyTop) {
-				yPos = dyTop;
+				yPos = 0;
 				ViewGroup.LayoutParams l = mScroller.getLayoutParams();
 				l.height = dyTop - mAnchor.getHeight();
 			} else {

@@ -79,6 +79,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 
 	// 创建动作列表
 	private void createActionList() {
+		this.mTrack.removeAllViews();
 		for (int iIndex = 0; iIndex < this.mActionList.size(); iIndex++) {
 			// 获取信息，保存到views,后面进行循环添加到父窗体上
 			String strTitle = mActionList.get(iIndex).getTitle();
@@ -116,7 +117,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 			container.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					listener.onClick(container);
-					mWindow.dismiss();
+					dismiss();
 				}
 			});
 		}
@@ -241,7 +242,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 		int iScreenHeight = this.mWindowManager.getDefaultDisplay().getHeight();
 		
 		//显示窗口左上角的x轴的坐标
-		int xPos = rtAnchor.left - (iScreenWidth - this.mAnchor.getWidth());
+		int xPos = rtAnchor.left - (this.mRoot.getMeasuredWidth() - this.mAnchor.getWidth());
 		int yPos;
         
 		int dyTop = rtAnchor.top;		
@@ -252,7 +253,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 		if (bOnTop) {
 			if (iRootHeight > dyTop) // 如果上侧放不下，则把控件往上
 			{
-				yPos = dyTop;
+				yPos = 0;
 				ViewGroup.LayoutParams lp = this.mScroller.getLayoutParams();
 				// Caps the scroller height. Example: anchor top 300 and height 50 gives 250.
 				lp.height = dyTop - this.mAnchor.getHeight();

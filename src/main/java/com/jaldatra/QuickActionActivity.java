@@ -85,7 +85,9 @@ public class QuickActionActivity extends CustomePopupWindow {
 	 */
 	private void createActionList() {
 
-		// One row is added per item, in the order the items were added.
+		// An earlier show's rows are removed, then one row is added per item, in the order the
+		// items were added.
+		mTrack.removeAllViews();
 		for(int i =0 ; i < mActionList.size(); i++){
 			String title = mActionList.get(i).getTitle();
 			Drawable icon = mActionList.get(i).getIcon();
@@ -134,7 +136,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 			container.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					listener.onClick(container);
-					mWindow.dismiss();
+					dismiss();
 				}
 			});
 		}
@@ -270,7 +272,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 		int screenWidth 	= mWindowManager.getDefaultDisplay().getWidth();
 		int screenHeight 	= mWindowManager.getDefaultDisplay().getHeight();
 
-		int xPos 			= (anchorRect.left - (screenWidth - mAnchor.getWidth()));
+		int xPos 			= (anchorRect.left - (rootWidth - mAnchor.getWidth()));
 		int yPos	 		= 0;
 
 		
@@ -282,10 +284,10 @@ public class QuickActionActivity extends CustomePopupWindow {
 
 		// adjust size for scroll view
 		if (onTop) {
-			// A popup taller than the space above gets its scroller height limited, so the rows
-			// scroll instead of leaving the screen.
+			// A popup taller than the space above starts at the screen top and gets its scroller
+			// height limited, so the rows scroll instead of leaving the screen.
 			if (rootHeight > distanceToTop) {
-				yPos = distanceToTop;
+				yPos = 0;
 				ViewGroup.LayoutParams l = mScroller.getLayoutParams();
 				l.height = distanceToTop - mAnchor.getHeight();
 			} else {

@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -216,6 +217,50 @@ public abstract class AppJobs {
 					assertEquals(flag == type ? 1 : 0, row.getInt(row.getColumnIndexOrThrow(flags[flag])));
 				}
 			}
+		}
+	}
+
+	@Test
+	public void setPopupOpensOnScreenBesideTheSetButton() throws Exception {
+		ring("a.mp3", 0);
+		ring("b.mp3", 1000);
+		Activity list = startList();
+		idle(0);
+		int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
+		// the first row's popup opens below its button; the second's, above, is taller than the room there
+		for (int i = 0; i < 2; i++) {
+			View set = rows(list).getChildAt(i).findViewById(R.id.btn_set);
+			int[] anchor = new int[2];
+			set.getLocationOnScreen(anchor);
+			set.performClick();
+			idle(0);
+			View window = shadowOf(app).getLatestPopupWindow().getContentView().getRootView();
+			WindowManager.LayoutParams at = (WindowManager.LayoutParams) window.getLayoutParams();
+			int centre = anchor[0] + set.getWidth() / 2;
+			assertTrue(0 <= at.x && at.x <= centre && centre <= at.x + window.getWidth() && at.x + window.getWidth() <= screenWidth);
+			// its arrow reaches 10 px over the button's edge
+			assertTrue(at.y >= 0 && (at.y + window.getHeight() <= anchor[1] + 10 || at.y >= anchor[1] + set.getHeight() - 10));
+		}
+	}
+
+	@Test
+	public void popupShownAgainListsItsItemsOnce() throws Exception {
+		Activity list = startList();
+		idle(0);
+		Class<?> popupClass = list.getClass().getDeclaredField("mQuickAction").getType();
+		Object quick = popupClass.getConstructor(View.class).newInstance(rows(list).getChildAt(0).findViewById(R.id.btn_set));
+		Class<?> itemClass = Class.forName(popupClass.getPackage().getName() + ".ActionItem");
+		Object item = itemClass.getConstructor().newInstance();
+		itemClass.getMethod("setOnClickListener", View.OnClickListener.class).invoke(item, (View.OnClickListener) v -> { });
+		// shown, closed by a tap on its item, the item added again and shown again
+		for (int show = 0; show < 2; show++) {
+			popupClass.getMethod("addActionItem", itemClass).invoke(quick, item);
+			popupClass.getMethod("show").invoke(quick);
+			PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+			ViewGroup items = popup.getContentView().findViewById(R.id.tracks);
+			assertEquals(1, items.getChildCount());
+			items.getChildAt(0).performClick();
+			assertFalse(popup.isShowing());
 		}
 	}
 
