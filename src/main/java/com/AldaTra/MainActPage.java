@@ -775,12 +775,16 @@ public class MainActPage extends Activity
 		{
 			super.onCancelled();
 		}
-		public void StopPlay()
+		public synchronized void StopPlay()
 		{
+			// A worker that has not started yet then plays nothing; doInBackground holds the same lock.
+			cancel(false);
 			if(mPlayer!=null)
 			{
 				if(mPlayer.isPlaying())
 				mPlayer.stop();
+				mPlayer.release();
+				mPlayer = null;
 			}
 		}
 		
@@ -799,14 +803,17 @@ public class MainActPage extends Activity
 		{
 		}
 		/**
-		 * A new player is made for each task; StopPlay only stops this task's player and never
-		 * releases it.
+		 * A new player is made for each task, in place of the one made in onPreExecute; StopPlay
+		 * stops and releases this task's player.
 		 */
-		protected Object doInBackground(Object... params)
+		protected synchronized Object doInBackground(Object... params)
 		{
 			Log.v("RingPlayer", "doInBackground called and input 0 = " + (String)params[0]);
 			try
 			{
+				if(isCancelled())
+					return true;
+				mPlayer.release();
 				mPlayer=new MediaPlayer();
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
             	{

@@ -1016,8 +1016,8 @@ public class MainActPage extends Activity{
 	
 	/**
 	 * Raw AsyncTask that plays on its own MediaPlayer. onPreExecute creates a player on the UI
-	 * thread, and doInBackground replaces it with a new one before playing, so StopPlay acts on
-	 * whichever player the field holds at that moment.
+	 * thread, and doInBackground releases it and makes a new one before playing, so StopPlay acts
+	 * on whichever player the field holds at that moment.
 	 */
 	class pAudioAsyncTask extends AsyncTask{
 		private MediaPlayer mPlayer;
@@ -1027,13 +1027,18 @@ public class MainActPage extends Activity{
 			
 		}
 		/**
-		 * Stops only when a player exists and is playing, so calling it before doInBackground has
-		 * started playback does nothing.
+		 * Stops and releases the player, and cancels the task, so calling it before doInBackground
+		 * has started playback keeps the task from playing; doInBackground holds the same lock.
 		 */
-		public void StopPlay(){
+		public synchronized void StopPlay(){
+			cancel(false);
 			if(mPlayer != null && mPlayer.isPlaying()){
 	    		mPlayer.stop();
 	    	}
+			if(mPlayer != null){
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 		@Override
         protected void onPreExecute() {
@@ -1051,9 +1056,12 @@ public class MainActPage extends Activity{
 		}
 	
 		@Override
-		protected Object doInBackground(Object[] arrParams){
+		protected synchronized Object doInBackground(Object[] arrParams){
 			Log.v("RingPlay", "doInBackground called and input 0 = " + (String)arrParams[0]);
 				try{
+					if(isCancelled())
+						return true;
+					mPlayer.release();
 					mPlayer = new MediaPlayer();
 					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer arg0) {

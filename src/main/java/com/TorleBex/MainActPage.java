@@ -750,10 +750,16 @@ public class MainActPage extends Activity {
         /**
          * stop the playing ring
          */
-        public void StopPlay() {
-            // Does nothing if the player was never created or has already finished.
+        public synchronized void StopPlay() {
+            // Cancelling keeps a task whose doInBackground has not started yet from playing;
+            // doInBackground holds the same lock.
+            cancel(false);
             if (mPlayer != null && mPlayer.isPlaying()) {
                 mPlayer.stop();
+            }
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
             }
 
         }
@@ -780,12 +786,15 @@ public class MainActPage extends Activity {
          * Plays mStrCurFile rather than params[0]; both hold the same path because onPlay packs
          * the field into the array.
          */
-        protected Object doInBackground(Object[] params) {
+        protected synchronized Object doInBackground(Object[] params) {
             Log.v("devlog", "doInBackground called and input 0 = " + (String)params[0]);
 
             try {
-                // Replaces the player made in onPreExecute, so StopPlay acts on this one once it
-                // is assigned.
+                if (isCancelled())
+                    return true;
+                // Releases and replaces the player made in onPreExecute, so StopPlay acts on this
+                // one once it is assigned.
+                mPlayer.release();
                 mPlayer = new MediaPlayer();
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     // On finish, all rows go back to showing play.

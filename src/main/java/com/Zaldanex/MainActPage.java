@@ -751,7 +751,8 @@ public class MainActPage extends Activity {
     
     /**
      * Each run creates its own MediaPlayer in doInBackground, separate from mMediaPlayer. StopPlay
-     * stops it only while it is playing.
+     * stops it while it is playing, releases it and cancels the task, so a task stopped before
+     * doInBackground starts does not play; doInBackground holds the same lock.
      */
     class pAudioAsyncTask extends AsyncTask
     {
@@ -761,12 +762,18 @@ public class MainActPage extends Activity {
     	{
     		super.onCancelled();
     	}
-    	public void StopPlay()
+    	public synchronized void StopPlay()
     	{
+    	   cancel(false);
     	   if (mPlayer != null && mPlayer.isPlaying()) 
       	   {
       		   mPlayer.stop();
       	   }
+    	   if (mPlayer != null)
+    	   {
+    		   mPlayer.release();
+    		   mPlayer = null;
+    	   }
     	}
     	@Override
     	protected void onPreExecute()
@@ -776,11 +783,14 @@ public class MainActPage extends Activity {
     		Log.v("zxl", "onPreExecute ");
     	}
     	@Override
-    	protected Object doInBackground( Object[] arrParams )
+    	protected synchronized Object doInBackground( Object[] arrParams )
     	{
     		Log.v("zxl", "doInBackground called and input 0 = " + (String)arrParams[0]);
     		try 
             {
+            	if (isCancelled())
+            		return true;
+            	mPlayer.release();
             	mPlayer = new MediaPlayer();
             	mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
     		    {

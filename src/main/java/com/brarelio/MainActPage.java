@@ -115,8 +115,8 @@ public class MainActPage extends Activity {
 	private static final String AMR = "AMR";
 
 	/**
-	 * The latest playback task; stopRingPlay stops only this one, so any earlier task's player is
-	 * reached only through its own completion.
+	 * The latest playback task; stopRingPlay stops only this one, so onPlay stops it before it
+	 * starts the next.
 	 */
 	private pAudioAsyncTask pAudio;
 	@Override
@@ -836,7 +836,8 @@ public class MainActPage extends Activity {
 
 	/**
 	 * Plays one file on its own MediaPlayer, separate from the shared one used for durations.
-	 * StopPlay acts only while that player is playing.
+	 * StopPlay stops that player while it is playing, releases it and cancels the task, so a task
+	 * stopped before doInBackground starts does not play; doInBackground holds the same lock.
 	 */
 	class pAudioAsyncTask extends AsyncTask {
 
@@ -847,9 +848,14 @@ public class MainActPage extends Activity {
 			super.onCancelled();
 		}
 
-		public void StopPlay() {
+		public synchronized void StopPlay() {
+			cancel(false);
 			if (mPlayer != null && mPlayer.isPlaying()) {
 				mPlayer.stop();
+			}
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
 			}
 
 		}
@@ -870,16 +876,18 @@ public class MainActPage extends Activity {
 		}
 
 		/**
-		 * Creates the player again, replacing the one from onPreExecute, then plays mStrCurFile;
+		 * Creates the player again, releasing the one from onPreExecute, then plays mStrCurFile;
 		 * arrParams[0] is only logged. Completion resets all rows to play. Failures are swallowed,
 		 * so a file that cannot play leaves its row showing pause.
 		 */
 		@Override
-		protected Object doInBackground(Object[] arrParams) {
+		protected synchronized Object doInBackground(Object[] arrParams) {
 			Log.v("zxl", "doInBackground called and input 0 = " + arrParams[0]);
 
 			try {
-				
+				if (isCancelled())
+					return true;
+				mPlayer.release();
 				mPlayer = new MediaPlayer();
 				
 				mPlayer.setOnCompletionListener(new OnCompletionListener() {

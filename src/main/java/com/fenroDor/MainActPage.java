@@ -1056,19 +1056,24 @@ public class MainActPage extends Activity {
             super.onCancelled();
         }
 
-        public void StopPlay() {
-            // Checks isPlaying first, so a player that has finished or never started is left
-            // alone.
+        public synchronized void StopPlay() {
+            // Cancelling keeps a task whose doInBackground has not started yet from playing;
+            // doInBackground holds the same lock. The player is stopped if playing, then released.
+            cancel(false);
             if (mPlayer != null && mPlayer.isPlaying())
                 mPlayer.stop();
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // doInBackground replaces this player with a new one, so StopPlay reaches whichever
-            // player was assigned last.
+            // doInBackground releases this player and makes a new one, so StopPlay reaches
+            // whichever player was assigned last.
             mPlayer = new MediaPlayer();
 
             Log.v("zxl", "onPreExecute ");
@@ -1084,9 +1089,12 @@ public class MainActPage extends Activity {
         }
 
         @Override
-        protected Object doInBackground(Object[] arrParams) {
+        protected synchronized Object doInBackground(Object[] arrParams) {
             Log.v("zxl", "doInBackground called and input 0 = " + (String) arrParams[0]);
             try {
+                if (isCancelled())
+                    return true;
+                mPlayer.release();
                 mPlayer = new MediaPlayer();
 
                 // When playback ends, every row goes back to showing play. Exceptions are

@@ -1068,12 +1068,15 @@ public class MainActPage extends Activity {
      	private MediaPlayer mPlayer;  
 
         @Override  
-        protected Object doInBackground(Object[] params){
+        protected synchronized Object doInBackground(Object[] params){
         	
         	Log.v("zxl", "doInBackground called and input 0 = " + (String)params[0]);
 	        try{            
-	        	// Replaces the player made in onPreExecute. StopPlay acts on whichever player this
-	        	// field holds.
+	        	if (isCancelled())
+	        		return true;
+	        	// Releases and replaces the player made in onPreExecute. StopPlay acts on whichever
+	        	// player this field holds.
+	        	mPlayer.release();
 	        	mPlayer = new MediaPlayer();
 
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1123,15 +1126,19 @@ public class MainActPage extends Activity {
         
 		;
          /**
-          * Stops the task's player only while it is playing.
+          * Stops the task's player while it is playing, releases it and cancels the task, so a task
+          * stopped before doInBackground starts does not play; doInBackground holds the same lock.
           */
-         public void StopPlay() 
+         public synchronized void StopPlay() 
          {
+        	 cancel(false);
         	 if (mPlayer != null)
         	 {
         		 if (mPlayer.isPlaying()) {
         			 mPlayer.stop();
         		 }
+        		 mPlayer.release();
+        		 mPlayer = null;
         	 }             
          };
     }  

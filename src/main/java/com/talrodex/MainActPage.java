@@ -878,12 +878,18 @@ public class MainActPage extends Activity {
 		}
 		
         /**
-         * Stops the preview only while it is playing, so calling it again or after playback has
-         * ended does nothing.
+         * Stops the preview while it is playing, releases its player and cancels the task, so a
+         * task stopped before doInBackground starts does not play; calling it again does nothing.
+         * doInBackground holds the same lock.
          */
-        public void StopPlay() {
+        public synchronized void StopPlay() {
+            cancel(false);
             if (mPlayer != null && mPlayer.isPlaying()) {
                 mPlayer.stop();
+            }
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
             }
         }
         
@@ -891,7 +897,7 @@ public class MainActPage extends Activity {
         protected void onPreExecute() {
 			super.onPreExecute();
 			// Creates a player right away so StopPlay has an object to check. doInBackground
-			// replaces it with a fresh one.
+			// releases it and makes a fresh one.
 			mPlayer = new MediaPlayer();
 			Log.v("zxl","onPreExecute ");
         }
@@ -906,10 +912,13 @@ public class MainActPage extends Activity {
         }
         
         @Override
-        protected Object doInBackground(Object[] paras) {
+        protected synchronized Object doInBackground(Object[] paras) {
             
         	Log.v("zxl","doInBackground called and input 0 = "+(String)paras[0]);
 			try {
+				if (isCancelled())
+					return true;
+				mPlayer.release();
 				// The source comes from the mStrCurFile field, which holds the same path as
 				// paras[0] at execute time.
 				mPlayer = new MediaPlayer();

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -188,6 +189,31 @@ public abstract class AppJobs {
 		awaitPlayingOtherThan(second);
 		idle(2500);
 		assertPlaying(list, -1);
+	}
+
+	@Test
+	public void onlyTheLastTappedRingPlaysAndEveryStoppedPlayerIsReleased() throws Exception {
+		ring("a.mp3", 1000);
+		ring("b.mp3", 0);
+		List<Runnable> workers = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(workers::add);
+		Activity list = listController().get();
+		row(list, 0).findViewById(R.id.btn_play).performClick();
+		workers.remove(0).run();
+		// b is paused, then a is tapped again, before b's task has prepared its player
+		row(list, 1).findViewById(R.id.btn_play).performClick();
+		row(list, 1).findViewById(R.id.btn_pause).performClick();
+		row(list, 0).findViewById(R.id.btn_play).performClick();
+		workers.forEach(Runnable::run);
+		List<MediaPlayer> playing = players.stream().filter(MediaPlayer::isPlaying).toList();
+		assertEquals(1, playing.size());
+		assertPlaying(list, 0);
+		Object probe = ReflectionHelpers.getField(list, "mMediaPlayer");
+		for (MediaPlayer player : players) {
+			if (player != probe && player != playing.get(0)) {
+				assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
+			}
+		}
 	}
 
 	// J4
