@@ -400,8 +400,8 @@ public class MainActPage extends Activity
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			id = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		
 		Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
 		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
@@ -1222,7 +1222,7 @@ public class MainActPage extends Activity
 	
 	/**
 	 * Builds the target path from the root path, MagicRing, the ring subfolder, a per-type folder
-	 * and the file name, then copies the file there. The path is returned even when the copy
+	 * and the file name, then copies the file there. Returns the path, or null when the copy
 	 * fails.
 	 */
 	public String copyMP3(File f, int type)
@@ -1260,6 +1260,7 @@ public class MainActPage extends Activity
     	catch (Exception e) 
 		{
 			e.printStackTrace();
+			return null;
 		}
     	
     	return strDest;

@@ -395,8 +395,8 @@ public class MainActPage extends Activity{
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			id = cursor.getInt(0);
-			cursor.close();
 		}			
+		cursor.close();
 		
 		Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
 		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
@@ -950,8 +950,8 @@ public class MainActPage extends Activity{
 	/**
 	 * Builds the destination as the root path, "/MagicRing", the ring sub folder, a type folder,
 	 * and the file name; for a ringtone "a.mp3" this ends in "/Ringtone/a.mp3". Any other type
-	 * adds no type folder. Missing parent folders are created, and copy errors are only logged, so
-	 * the path is returned even when the copy failed.
+	 * adds no type folder. Missing parent folders are created; when the copy fails the error is
+	 * logged and null is returned.
 	 */
 	public String copyMP3(File f,int type){  
 		String strDest = RingUtil.getRootPath() + "/MagicRing" + RingUtil.strRingSubFolder;
@@ -978,6 +978,7 @@ public class MainActPage extends Activity{
 			RingUtil.copyFile(f.getAbsolutePath(), strDest); 
 		}catch (Exception e){   
 			e.printStackTrace();   
+			return null;
 		}  
 		
 		return strDest;

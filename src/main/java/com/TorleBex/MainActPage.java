@@ -863,8 +863,8 @@ public class MainActPage extends Activity {
             cursor.moveToFirst();
             // The value is read from the first column of the first row of the query result.
             id = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         // The contact screen gets the file as an EXTERNAL_CONTENT_URI entry URI in the intent's
         // data.
         Uri mUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -1245,10 +1245,9 @@ public class MainActPage extends Activity {
             RingUtil.copyFile(f.getAbsolutePath(), strDest);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
-        // The path is returned even if the copy threw, so callers cannot tell a failed copy from a
-        // good one by the result.
         return strDest;
 
     }

@@ -363,8 +363,8 @@ public class MainActPage extends Activity {
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			id = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
 		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
 		intent.setData(localUri);
@@ -1085,9 +1085,8 @@ public class MainActPage extends Activity {
 			RingUtil.copyFile(f.getAbsolutePath(),strDest);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
-        // The path is returned even when the copy threw, so callers get a path whose file may be
-        // absent.
         return strDest;
     }
     

@@ -707,8 +707,8 @@ public class MainActPage extends Activity {
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			id = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		Uri localUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI,
 				id + "");
 		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
@@ -1203,8 +1203,8 @@ public class MainActPage extends Activity {
 	/**
 	 * Builds the destination as the root path, then /MagicRing, then RingUtil.strRingSubFolder,
 	 * then a folder per type: a ringtone named a.mp3 goes to .../Ringtone/a.mp3. Missing parent
-	 * folders are created. The path is returned even when the copy fails, and addRingtone then
-	 * registers it as it is.
+	 * folders are created. Null is returned when the copy fails, and addRingtone then registers
+	 * nothing.
 	 */
 	public String copyMP3(File f, int type) {
 		String strDest = RingUtil.getRootPath() + "/MagicRing" + RingUtil.strRingSubFolder;
@@ -1230,6 +1230,7 @@ public class MainActPage extends Activity {
 			RingUtil.copyFile(f.getAbsolutePath(), strDest);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return strDest;
 	}

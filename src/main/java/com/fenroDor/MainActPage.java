@@ -414,8 +414,8 @@ public class MainActPage extends Activity {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             id = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
 
         Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
         Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
@@ -761,9 +761,8 @@ public class MainActPage extends Activity {
             RingUtil.copyFile(src.getAbsolutePath(), strDest);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        // The path is returned whether or not the copy succeeded; a failure only prints its stack
-        // trace.
         return strDest;
     }
 

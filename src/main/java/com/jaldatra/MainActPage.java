@@ -393,8 +393,8 @@ public class MainActPage extends Activity {
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			id = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		Uri uri = Uri.withAppendedPath(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
 		Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
@@ -706,7 +706,7 @@ public class MainActPage extends Activity {
 	 * Builds the destination from the root path, "/MagicRing", the ring sub-folder and a folder
 	 * for the type, then the source file name. For example, TYPE_ALARM with song.mp3 gives
 	 * <root>/MagicRing<sub>/Alarm/song.mp3, and any other type gets no type folder. A failed copy
-	 * is only printed, and the path is still returned.
+	 * is printed, and null is returned.
 	 */
 	public String copyMP3(File source, int type)
 	{
@@ -732,6 +732,7 @@ public class MainActPage extends Activity {
 			RingUtil.copyFile(source.getAbsolutePath(), strDest);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return strDest;
 

@@ -399,8 +399,8 @@ public class MainActPage extends Activity {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             id = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
 
         Uri localUri = Uri.withAppendedPath(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
@@ -736,7 +736,7 @@ public class MainActPage extends Activity {
 	/**
 	 * Builds the destination as root + /MagicRing + RingUtil.strRingSubFolder + type folder + file
 	 * name. For example, an alarm a.mp3 goes to .../Alarm/a.mp3, and an unknown type adds no type
-	 * folder. The path is returned even if the copy fails.
+	 * folder. Null is returned if the copy fails.
 	 */
 	public String copyMP3(File f, int type) {
 		
@@ -768,6 +768,7 @@ public class MainActPage extends Activity {
 			RingUtil.copyFile(f.getAbsolutePath(), strDest);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 
 		return strDest;
