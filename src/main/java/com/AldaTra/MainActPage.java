@@ -400,8 +400,8 @@ public class MainActPage extends Activity
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			id = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		
 		Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
 		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
@@ -775,12 +775,16 @@ public class MainActPage extends Activity
 		{
 			super.onCancelled();
 		}
-		public void StopPlay()
+		public synchronized void StopPlay()
 		{
+			// A worker that has not started yet then plays nothing; doInBackground holds the same lock.
+			cancel(false);
 			if(mPlayer!=null)
 			{
 				if(mPlayer.isPlaying())
 				mPlayer.stop();
+				mPlayer.release();
+				mPlayer = null;
 			}
 		}
 		
@@ -799,14 +803,17 @@ public class MainActPage extends Activity
 		{
 		}
 		/**
-		 * A new player is made for each task; StopPlay only stops this task's player and never
-		 * releases it.
+		 * A new player is made for each task, in place of the one made in onPreExecute; StopPlay
+		 * stops and releases this task's player.
 		 */
-		protected Object doInBackground(Object... params)
+		protected synchronized Object doInBackground(Object... params)
 		{
 			Log.v("RingPlayer", "doInBackground called and input 0 = " + (String)params[0]);
 			try
 			{
+				if(isCancelled())
+					return true;
+				mPlayer.release();
 				mPlayer=new MediaPlayer();
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
             	{
@@ -1215,7 +1222,7 @@ public class MainActPage extends Activity
 	
 	/**
 	 * Builds the target path from the root path, MagicRing, the ring subfolder, a per-type folder
-	 * and the file name, then copies the file there. The path is returned even when the copy
+	 * and the file name, then copies the file there. Returns the path, or null when the copy
 	 * fails.
 	 */
 	public String copyMP3(File f, int type)
@@ -1253,6 +1260,7 @@ public class MainActPage extends Activity
     	catch (Exception e) 
 		{
 			e.printStackTrace();
+			return null;
 		}
     	
     	return strDest;

@@ -395,8 +395,8 @@ public class MainActPage extends Activity{
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			id = cursor.getInt(0);
-			cursor.close();
 		}			
+		cursor.close();
 		
 		Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
 		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
@@ -950,8 +950,8 @@ public class MainActPage extends Activity{
 	/**
 	 * Builds the destination as the root path, "/MagicRing", the ring sub folder, a type folder,
 	 * and the file name; for a ringtone "a.mp3" this ends in "/Ringtone/a.mp3". Any other type
-	 * adds no type folder. Missing parent folders are created, and copy errors are only logged, so
-	 * the path is returned even when the copy failed.
+	 * adds no type folder. Missing parent folders are created; when the copy fails the error is
+	 * logged and null is returned.
 	 */
 	public String copyMP3(File f,int type){  
 		String strDest = RingUtil.getRootPath() + "/MagicRing" + RingUtil.strRingSubFolder;
@@ -978,6 +978,7 @@ public class MainActPage extends Activity{
 			RingUtil.copyFile(f.getAbsolutePath(), strDest); 
 		}catch (Exception e){   
 			e.printStackTrace();   
+			return null;
 		}  
 		
 		return strDest;
@@ -1016,8 +1017,8 @@ public class MainActPage extends Activity{
 	
 	/**
 	 * Raw AsyncTask that plays on its own MediaPlayer. onPreExecute creates a player on the UI
-	 * thread, and doInBackground replaces it with a new one before playing, so StopPlay acts on
-	 * whichever player the field holds at that moment.
+	 * thread, and doInBackground releases it and makes a new one before playing, so StopPlay acts
+	 * on whichever player the field holds at that moment.
 	 */
 	class pAudioAsyncTask extends AsyncTask{
 		private MediaPlayer mPlayer;
@@ -1027,13 +1028,18 @@ public class MainActPage extends Activity{
 			
 		}
 		/**
-		 * Stops only when a player exists and is playing, so calling it before doInBackground has
-		 * started playback does nothing.
+		 * Stops and releases the player, and cancels the task, so calling it before doInBackground
+		 * has started playback keeps the task from playing; doInBackground holds the same lock.
 		 */
-		public void StopPlay(){
+		public synchronized void StopPlay(){
+			cancel(false);
 			if(mPlayer != null && mPlayer.isPlaying()){
 	    		mPlayer.stop();
 	    	}
+			if(mPlayer != null){
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 		@Override
         protected void onPreExecute() {
@@ -1051,9 +1057,12 @@ public class MainActPage extends Activity{
 		}
 	
 		@Override
-		protected Object doInBackground(Object[] arrParams){
+		protected synchronized Object doInBackground(Object[] arrParams){
 			Log.v("RingPlay", "doInBackground called and input 0 = " + (String)arrParams[0]);
 				try{
+					if(isCancelled())
+						return true;
+					mPlayer.release();
 					mPlayer = new MediaPlayer();
 					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer arg0) {

@@ -750,10 +750,16 @@ public class MainActPage extends Activity {
         /**
          * stop the playing ring
          */
-        public void StopPlay() {
-            // Does nothing if the player was never created or has already finished.
+        public synchronized void StopPlay() {
+            // Cancelling keeps a task whose doInBackground has not started yet from playing;
+            // doInBackground holds the same lock.
+            cancel(false);
             if (mPlayer != null && mPlayer.isPlaying()) {
                 mPlayer.stop();
+            }
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
             }
 
         }
@@ -780,12 +786,15 @@ public class MainActPage extends Activity {
          * Plays mStrCurFile rather than params[0]; both hold the same path because onPlay packs
          * the field into the array.
          */
-        protected Object doInBackground(Object[] params) {
+        protected synchronized Object doInBackground(Object[] params) {
             Log.v("devlog", "doInBackground called and input 0 = " + (String)params[0]);
 
             try {
-                // Replaces the player made in onPreExecute, so StopPlay acts on this one once it
-                // is assigned.
+                if (isCancelled())
+                    return true;
+                // Releases and replaces the player made in onPreExecute, so StopPlay acts on this
+                // one once it is assigned.
+                mPlayer.release();
                 mPlayer = new MediaPlayer();
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     // On finish, all rows go back to showing play.
@@ -854,8 +863,8 @@ public class MainActPage extends Activity {
             cursor.moveToFirst();
             // The value is read from the first column of the first row of the query result.
             id = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         // The contact screen gets the file as an EXTERNAL_CONTENT_URI entry URI in the intent's
         // data.
         Uri mUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -1236,10 +1245,9 @@ public class MainActPage extends Activity {
             RingUtil.copyFile(f.getAbsolutePath(), strDest);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
-        // The path is returned even if the copy threw, so callers cannot tell a failed copy from a
-        // good one by the result.
         return strDest;
 
     }

@@ -393,8 +393,8 @@ public class MainActPage extends Activity {
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			id = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		Uri uri = Uri.withAppendedPath(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
 		Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
@@ -706,7 +706,7 @@ public class MainActPage extends Activity {
 	 * Builds the destination from the root path, "/MagicRing", the ring sub-folder and a folder
 	 * for the type, then the source file name. For example, TYPE_ALARM with song.mp3 gives
 	 * <root>/MagicRing<sub>/Alarm/song.mp3, and any other type gets no type folder. A failed copy
-	 * is only printed, and the path is still returned.
+	 * is printed, and null is returned.
 	 */
 	public String copyMP3(File source, int type)
 	{
@@ -732,6 +732,7 @@ public class MainActPage extends Activity {
 			RingUtil.copyFile(source.getAbsolutePath(), strDest);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return strDest;
 
@@ -1068,12 +1069,15 @@ public class MainActPage extends Activity {
      	private MediaPlayer mPlayer;  
 
         @Override  
-        protected Object doInBackground(Object[] params){
+        protected synchronized Object doInBackground(Object[] params){
         	
         	Log.v("zxl", "doInBackground called and input 0 = " + (String)params[0]);
 	        try{            
-	        	// Replaces the player made in onPreExecute. StopPlay acts on whichever player this
-	        	// field holds.
+	        	if (isCancelled())
+	        		return true;
+	        	// Releases and replaces the player made in onPreExecute. StopPlay acts on whichever
+	        	// player this field holds.
+	        	mPlayer.release();
 	        	mPlayer = new MediaPlayer();
 
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1123,15 +1127,19 @@ public class MainActPage extends Activity {
         
 		;
          /**
-          * Stops the task's player only while it is playing.
+          * Stops the task's player while it is playing, releases it and cancels the task, so a task
+          * stopped before doInBackground starts does not play; doInBackground holds the same lock.
           */
-         public void StopPlay() 
+         public synchronized void StopPlay() 
          {
+        	 cancel(false);
         	 if (mPlayer != null)
         	 {
         		 if (mPlayer.isPlaying()) {
         			 mPlayer.stop();
         		 }
+        		 mPlayer.release();
+        		 mPlayer = null;
         	 }             
          };
     }  
