@@ -34,7 +34,7 @@ public class RecordActPageA extends Activity
 {
 	private Button mBtnStart, mBtnStop;
 	private Thread thread;
-	public Boolean isRecording = false;
+	public volatile Boolean isRecording = false;
 	public TextView tv_time;
 	Handler handler;
 	private long lStartTime = 0;
@@ -80,14 +80,25 @@ public class RecordActPageA extends Activity
 				{
 					// Joining waits for record() to close the file so play() sees every written
 					// sample.
-					thread.join();
+					if (thread != null)
+					{
+						thread.join();
+					}
 				}
 				catch (InterruptedException e)
 				{
 				}
-				Log.v("myring", "start play");
-				play();
-				Log.v("myring", "finished play");
+				// play() blocks for the length of the clip, so it runs on its own thread
+				new Thread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Log.v("myring", "start play");
+						play();
+						Log.v("myring", "finished play");
+					}
+				}).start();
 			}
 		});
 
@@ -101,6 +112,14 @@ public class RecordActPageA extends Activity
 				tv_time.setText(strMsg);
 			}
 		};
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Leaving the screen ends a recording in progress, which releases the microphone
+		isRecording = false;
+		super.onDestroy();
 	}
 
 	public void record()
@@ -123,19 +142,22 @@ public class RecordActPageA extends Activity
 		}
 		catch (IOException e)
 		{
-			throw new IllegalStateException("Failed to create " + file.toString());
+			Log.e("AudioRecord", "Failed to create " + file.toString());
+			return;
 		}
 
+		DataOutputStream dos = null;
+		AudioRecord audioRecord = null;
 		try
 		{
 			OutputStream os = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
-			DataOutputStream dos = new DataOutputStream(bos);
+			dos = new DataOutputStream(bos);
 
 			int bufferSize = AudioRecord.getMinBufferSize(frequency, channelConfiguration, 
 				audioEncoding);
 			Log.v("myring", "bufferSize = " + bufferSize);
-			AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency,
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency,
 				channelConfiguration, audioEncoding, bufferSize);
 			int bufferSize1 = bufferSize;
 			short[] buffer = new short[bufferSize];
@@ -150,8 +172,8 @@ public class RecordActPageA extends Activity
 			Long Ltmp = (long)0;
 			int iCurrTime;
 			String strTmp;
-			// isRecording is written from the UI thread and read here without synchronization; the
-			// loop ends only after the current read returns.
+			// isRecording is volatile, so the loop sees Stop clear it; the loop ends only after the
+			// current read returns.
 			while (isRecording)
 			{
 				Message msg = new Message();
@@ -180,6 +202,24 @@ public class RecordActPageA extends Activity
 		catch (Throwable t)
 		{
 			Log.e("AudioRecord", "Recording Failed");
+		}
+		finally
+		{
+			// Frees the microphone, and closes the file if recording failed
+			if (audioRecord != null)
+			{
+				audioRecord.release();
+			}
+			try
+			{
+				if (dos != null)
+				{
+					dos.close();
+				}
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 
@@ -216,15 +256,20 @@ public class RecordActPageA extends Activity
 			}
 
 			dis.close();
-			// Playback declares mono at 11025 Hz while record() captured stereo, so interleaved
-			// left and right samples are played as one channel.
+			// Playback declares stereo at 11025 Hz, as record() captured.
 			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 
-				11025, AudioFormat.CHANNEL_CONFIGURATION_MONO, 
+				11025, AudioFormat.CHANNEL_CONFIGURATION_STEREO, 
 				AudioFormat.ENCODING_PCM_16BIT, musicLength, AudioTrack.MODE_STREAM);
 			audioTrack.play();
-			// In stream mode this write blocks until the whole array is queued, so play() holds
-			// the UI thread for the length of the clip.
-			audioTrack.write(music, 0, musicLength);
+			// In stream mode this write blocks until the whole array is queued, so Stop runs play()
+			// on its own thread.
+			int written = audioTrack.write(music, 0, musicLength);
+			// The queued end still has to play before the track is released (two shorts a frame).
+			while (audioTrack.getPlaybackHeadPosition() < written / 2)
+			{
+				Thread.sleep(10);
+			}
+			audioTrack.release();
 		}
 		catch (Throwable t)
 		{

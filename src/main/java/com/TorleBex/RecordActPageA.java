@@ -33,7 +33,7 @@ public class RecordActPageA extends Activity {
 	private Button mBtnStart;
 	private Button mBtnStop;
 	public TextView tv_time;
-	public Boolean isRecording=false;
+	public volatile Boolean isRecording=false;
 	private long lStartTime = 0;
 
 	@Override
@@ -68,13 +68,19 @@ public class RecordActPageA extends Activity {
 		        // the file to be closed before play() reads it.
 		        isRecording = false;
 		        try {
-					thread.join();
+					if (thread != null)
+						thread.join();
 				} catch (InterruptedException e) {
 				}		        
 		        
-		        Log.v("myring", "start play");
-		        play();						      
-		        Log.v("myring", "finished play");
+		        // play() blocks for the length of the clip, so it runs on its own thread
+		        new Thread(new Runnable() {
+		        	public void run() {
+		        		Log.v("myring", "start play");
+		        		play();
+		        		Log.v("myring", "finished play");
+		        	}
+		        }).start();
 		        
 			}
 		});	
@@ -89,13 +95,19 @@ public class RecordActPageA extends Activity {
         	
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends a recording in progress, which releases the microphone
+		isRecording = false;
+		super.onDestroy();
+	}
+
 	Handler handler; 
  
 	 private Thread thread; 
 	public void record() {
     	int frequency = 11025;
-    	// Recorded as stereo but played back as mono at the same rate, so playback runs at a
-    	// different speed from the recording.
+    	// Recorded as stereo, the way play() plays it back.
     	int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
     	int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
         
@@ -107,21 +119,23 @@ public class RecordActPageA extends Activity {
         	file.createNewFile();
         } 
         catch (IOException e) {        	
-        	// Rethrown as unchecked, so this ends the worker thread rather than reaching the catch
-        	// below.
-        	throw new IllegalStateException("Failed to create " + file.toString());        	
+        	// Logged and no recording made; an exception thrown here would crash the app.
+        	Log.e("AudioRecord", "Failed to create " + file.toString());
+        	return;
         }
             
+        DataOutputStream dos = null;
+        AudioRecord audioRecord = null;
         try {
             OutputStream os = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(os);
-            DataOutputStream dos = new DataOutputStream(bos);
+            dos = new DataOutputStream(bos);
         	
             // Size is in bytes but also used as the short-array length, so each read asks for that
             // many samples.
             int bufferSize = AudioRecord.getMinBufferSize(frequency, channelConfiguration, audioEncoding);
             Log.v("myring", "bufferSize = " + bufferSize);
-            AudioRecord audioRecord = new AudioRecord(AudioSource.MIC, frequency, channelConfiguration, audioEncoding, bufferSize);
+            audioRecord = new AudioRecord(AudioSource.MIC, frequency, channelConfiguration, audioEncoding, bufferSize);
         
             short[] buffer = new short[bufferSize];
                     int bufferReadResult;
@@ -167,6 +181,16 @@ public class RecordActPageA extends Activity {
             Log.e("AudioRecord", "Recording Failed");
 
     }
+    finally {
+            // Frees the microphone, and closes the file if recording failed
+            if (audioRecord != null)
+            	audioRecord.release();
+            try {
+            	if (dos != null)
+            		dos.close();
+            } catch (IOException e) {
+            }
+    }
 
     }	
 
@@ -191,9 +215,13 @@ public class RecordActPageA extends Activity {
             
             // Buffer size is given as musicLength, so larger recordings need a larger playback
             // buffer.
-            AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 11025, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, musicLength, AudioTrack.MODE_STREAM);
+            AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 11025, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, musicLength, AudioTrack.MODE_STREAM);
             audioTrack.play();
-            audioTrack.write(music, 0, musicLength);
+            int written = audioTrack.write(music, 0, musicLength);
+            // The queued end still has to play before the track is released (two shorts a frame).
+            while (audioTrack.getPlaybackHeadPosition() < written / 2)
+                Thread.sleep(10);
+            audioTrack.release();
     } catch (Throwable t) {
             Log.e("AudioTrack", "Playback Failed");
     }

@@ -29,7 +29,7 @@ import java.io.OutputStream;
 // 录音功能：录制PCM到外部存储，停止后倒序播放
 public class RecordActPageA extends Activity {
 	// 录音中标志位
-	public Boolean isRecording = false;
+	public volatile Boolean isRecording = false;
 	// 开始时间
 	private long lStartTime = 0;
 	public TextView tv_time;
@@ -65,8 +65,8 @@ public class RecordActPageA extends Activity {
 			public void onClick(View view) {
 				Log.v("myring", "after 10 seconds ");
 				// Clearing the flag ends the recording loop. The join then waits for the worker to
-				// stop and close the file before play() reads it. Both steps run on the main
-				// thread.
+				// stop and close the file before play() reads it. play() blocks for the length of
+				// the clip, so it runs on its own thread.
 				isRecording = false;
 				if (thread != null) {
 					try {
@@ -75,9 +75,13 @@ public class RecordActPageA extends Activity {
 					}
 				}
 
-				Log.v("myring", "start play");
-				play();
-				Log.v("myring", "finished play");
+				new Thread(new Runnable() {
+					public void run() {
+						Log.v("myring", "start play");
+						play();
+						Log.v("myring", "finished play");
+					}
+				}).start();
 			}
 		});
 
@@ -92,6 +96,13 @@ public class RecordActPageA extends Activity {
 				return;
 			}
 		};
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends a recording in progress, which releases the microphone.
+		isRecording = false;
+		super.onDestroy();
 	}
 
 	Handler handler;
@@ -121,21 +132,23 @@ public class RecordActPageA extends Activity {
 		try {
 			file.createNewFile();
 		} catch (IOException e) {
-			// A file that can't be created ends the worker thread with this exception, so no
-			// recording happens.
-			throw new IllegalStateException("Failed to create " + file.toString());
+			// A file that can't be created ends the worker thread here, so no recording happens.
+			Log.e("AudioRecord", "Failed to create " + file.toString());
+			return;
 		}
 
+		DataOutputStream dos = null;
+		AudioRecord audioRecord = null;
 		try {
 			OutputStream os = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
-			DataOutputStream dos = new DataOutputStream(bos);
+			dos = new DataOutputStream(bos);
 
 			int bufferSize = AudioRecord.getMinBufferSize(frequency,
 					channelConfiguration, audioEncoding);
 
 			Log.v("myring", "bufferSize = " + bufferSize);
-			AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency, channelConfiguration, audioEncoding, bufferSize);
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency, channelConfiguration, audioEncoding, bufferSize);
 
 			short[] buffer = new short[bufferSize];
 
@@ -183,6 +196,17 @@ public class RecordActPageA extends Activity {
 			dos.close();
 		} catch (Throwable t) {
 			Log.e("AudioRecord", "Recording Failed");
+		} finally {
+			// Frees the microphone, and closes the file if recording failed.
+			if (audioRecord != null) {
+				audioRecord.release();
+			}
+			try {
+				if (dos != null) {
+					dos.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -210,11 +234,16 @@ public class RecordActPageA extends Activity {
 			dis.close();
 
 			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-					11025, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+					11025, AudioFormat.CHANNEL_CONFIGURATION_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT, musicLength,
 					AudioTrack.MODE_STREAM);
 			audioTrack.play();
-			audioTrack.write(music, 0, musicLength);
+			int written = audioTrack.write(music, 0, musicLength);
+			// The queued end still has to play before the track is released (two shorts a frame).
+			while (audioTrack.getPlaybackHeadPosition() < written / 2) {
+				Thread.sleep(10);
+			}
+			audioTrack.release();
 		} catch (Throwable t) {
 			Log.e("AudioTrack", "Playback Failed");
 		}

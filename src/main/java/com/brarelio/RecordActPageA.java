@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class RecordActPageA extends Activity {
-	public Boolean isRecording = false;
+	public volatile Boolean isRecording = false;
 
 	private Button mBtnStart;
 	private Button mBtnStop;
@@ -73,12 +73,19 @@ public class RecordActPageA extends Activity {
 				try {
 					// Waits until the recording loop has seen the cleared flag, stopped the
 					// recorder and closed the file, so play() reads a finished file.
-					thread.join();
+					if (thread != null) {
+						thread.join();
+					}
 				} catch (InterruptedException e) {
 				}
-				Log.v("myring", "start play");
-				play();
-				Log.v("myring", "finished play");
+				// play() blocks for the length of the clip, so it runs on its own thread
+				new Thread(new Runnable() {
+					public void run() {
+						Log.v("myring", "start play");
+						play();
+						Log.v("myring", "finished play");
+					}
+				}).start();
 			}
 		});
 		
@@ -94,6 +101,13 @@ public class RecordActPageA extends Activity {
 		};
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends a recording in progress, which releases the microphone
+		isRecording = false;
+		super.onDestroy();
+	}
+
 	public void record() {
 		int frequency = 11025;
 		int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
@@ -107,16 +121,19 @@ public class RecordActPageA extends Activity {
 		try {
 			file.createNewFile();
 		} catch (IOException e) {
-			throw new IllegalStateException("Failed to create " + file.toString());
+			Log.e("AudioRecord", "Failed to create " + file.toString());
+			return;
 		}
+		DataOutputStream dos = null;
+		AudioRecord audioRecord = null;
 		try {
 			OutputStream os = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
-			DataOutputStream dos = new DataOutputStream(bos);
+			dos = new DataOutputStream(bos);
 			int bufferSize = AudioRecord.getMinBufferSize(frequency,
 					channelConfiguration, audioEncoding);
 			Log.v("myring", "bufferSize = " + bufferSize );
-			AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency,
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency,
 					channelConfiguration, audioEncoding, bufferSize);
 			// The minimum size is a byte count but the array holds that many shorts, so one read
 			// fills at most bufferSize shorts.
@@ -159,6 +176,17 @@ public class RecordActPageA extends Activity {
 			dos.close();
 		} catch (Throwable t) {
 			Log.e("AudioRecord", "Recording Failed");
+		} finally {
+			// Frees the microphone, and closes the file if recording failed
+			if (audioRecord != null) {
+				audioRecord.release();
+			}
+			try {
+				if (dos != null) {
+					dos.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -180,11 +208,16 @@ public class RecordActPageA extends Activity {
 			}
 			dis.close();
 			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-					11025, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+					11025, AudioFormat.CHANNEL_CONFIGURATION_STEREO,
 					AudioFormat.ENCODING_PCM_16BIT, musicLength,
 					AudioTrack.MODE_STREAM);
 			audioTrack.play();
-			audioTrack.write(music, 0, musicLength);
+			int written = audioTrack.write(music, 0, musicLength);
+			// The queued end still has to play before the track is released (two shorts a frame).
+			while (audioTrack.getPlaybackHeadPosition() < written / 2) {
+				Thread.sleep(10);
+			}
+			audioTrack.release();
 
 		} catch (Throwable t) {
 			Log.e("AudioTrack", "Playback Failed");

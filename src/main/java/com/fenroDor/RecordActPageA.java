@@ -35,7 +35,7 @@ public class RecordActPageA extends Activity {
 	private Button mBtnStart;
 	private Button mBtnStop;
 	private Thread thread;
-	public Boolean isRecording = false;
+	public volatile Boolean isRecording = false;
 	private long lStartTime = 0;
 	public TextView tv_time;
 	Handler handler;
@@ -78,9 +78,15 @@ public class RecordActPageA extends Activity {
 					}
 				} catch (InterruptedException e) {
 				}
-				Log.v("myring", "start play");
-				play();
-				Log.v("myring", "finished play");
+				// play() blocks for the length of the clip, so it runs on its own thread
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Log.v("myring", "start play");
+						play();
+						Log.v("myring", "finished play");
+					}
+				}).start();
 			}
 		});
 		
@@ -98,8 +104,15 @@ public class RecordActPageA extends Activity {
 		};
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends a recording in progress, which releases the microphone
+		isRecording = false;
+		super.onDestroy();
+	}
+
 	public void record() {
-		// Records at 11025 Hz, 16-bit, stereo; play() uses the same rate but mono.
+		// Records at 11025 Hz, 16-bit, stereo; play() uses the same rate and channels.
 		final int sampleFrequency = 11025;
 		final int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
@@ -109,15 +122,18 @@ public class RecordActPageA extends Activity {
 		try {
 			musicData.createNewFile();
 		} catch (IOException e) {
-			throw new IllegalStateException("Failed to create " + musicData.toString());
+			Log.e("AudioRecord", "Failed to create " + musicData.toString());
+			return;
 		}
+		DataOutputStream dos = null;
+		AudioRecord audioRecord = null;
 		try {
 			OutputStream os = new FileOutputStream(musicData);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
-			DataOutputStream dos = new DataOutputStream(bos);
+			dos = new DataOutputStream(bos);
 			int bufferSize = AudioRecord.getMinBufferSize(sampleFrequency, channelConfiguration, audioEncoding);
 			Log.v("myring", "bufferSize = " + bufferSize );
-			AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleFrequency,channelConfiguration, audioEncoding, bufferSize);
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleFrequency,channelConfiguration, audioEncoding, bufferSize);
 			// getMinBufferSize returns bytes but this array holds shorts, so it is twice that size
 			// in bytes; read() below still asks for at most bufferSize shorts.
 			short[] buffer = new short[bufferSize];
@@ -156,6 +172,17 @@ public class RecordActPageA extends Activity {
 
 		} catch (Throwable t) {
 			Log.e("AudioRecord", "Recording Failed");
+		} finally {
+			// Frees the microphone, and closes the file if recording failed
+			if (audioRecord != null) {
+				audioRecord.release();
+			}
+			try {
+				if (dos != null) {
+					dos.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -176,9 +203,14 @@ public class RecordActPageA extends Activity {
 			}
 			dis.close();
 			// musicLength is passed as the buffer size in bytes though it counts shorts.
-			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 11025, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, musicLength, AudioTrack.MODE_STREAM);
+			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 11025, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, musicLength, AudioTrack.MODE_STREAM);
 			audioTrack.play();
-			audioTrack.write(music, 0, musicLength);
+			int written = audioTrack.write(music, 0, musicLength);
+			// The queued end still has to play before the track is released (two shorts a frame).
+			while (audioTrack.getPlaybackHeadPosition() < written / 2) {
+				Thread.sleep(10);
+			}
+			audioTrack.release();
 		} catch (Throwable t) {
 			Log.e("AudioTrack", "Playback Failed");
 		}

@@ -9,4 +9,14 @@ public class JobsTest extends AppJobs {
 	public void pcmTestScreen() throws Exception {
 		pcmTestScreenRecordsAndPlaysBack();
 	}
+
+	@Test
+	public void pcmTestScreenStopBeforeStartOrWithoutCard() throws Exception {
+		pcmTestScreenStopBeforeStartOrWithoutCardCrashesNothing();
+	}
+
+	@Test
+	public void pcmTestScreenPlaybackAndRelease() throws Exception {
+		pcmTestScreenPlaysStereoOffTheUiThreadAndReleasesMicAndTrack();
+	}
 }

@@ -2,6 +2,7 @@ package com.ring3.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -397,7 +401,55 @@ public abstract class AppJobs {
 				}
 			}
 			assertTrue(peak > Microphone.peak() * 0.95 && peak <= Microphone.peak());
+			await(() -> played.size() > 0);
 			assertEquals(pcm.length(), played.size());
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(listener);
+		}
+	}
+
+	/** J11: Stop before Start does no harm, nor do Start and Stop with no SD card in. */
+	protected void pcmTestScreenStopBeforeStartOrWithoutCardCrashesNothing() throws Exception {
+		Activity screen = launch(new Intent().setClassName(app, app.getPackageName() + ".RecordActPageA"));
+		screen.findViewById(R.id.btn_stop).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ShadowEnvironment.setExternalStorageDirectory(new File(Environment.getExternalStorageDirectory(), "removed").toPath());
+		// as on a phone, where an exception that no thread catches ends the app
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			screen.findViewById(R.id.btn_start).performClick();
+			screen.findViewById(R.id.btn_stop).performClick();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(List.of(), crashes);
+	}
+
+	/** J11: the take plays in stereo as recorded, off the UI thread; microphone and track are released, also on leaving while recording. */
+	protected void pcmTestScreenPlaysStereoOffTheUiThreadAndReleasesMicAndTrack() throws Exception {
+		List<AudioRecord> records = new CopyOnWriteArrayList<>();
+		ShadowAudioRecord.setSourceProvider(record -> {
+			records.add(record);
+			return ReflectionHelpers.callStaticMethod(Microphone.class, "source", ReflectionHelpers.ClassParameter.from(AudioRecord.class, record));
+		});
+		List<Object> played = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, audio, format) -> played.addAll(List.of(track, format.getChannelCount(), Thread.currentThread()));
+		ShadowAudioTrack.addAudioDataListener(listener);
+		try {
+			ActivityController<? extends Activity> screen = controller(new Intent().setClassName(app, app.getPackageName() + ".RecordActPageA")).setup();
+			screen.get().findViewById(R.id.btn_start).performClick();
+			Thread.sleep(300);
+			screen.get().findViewById(R.id.btn_stop).performClick();
+			await(() -> !played.isEmpty());
+			assertEquals(2, played.get(1));
+			assertNotEquals(Looper.getMainLooper().getThread(), played.get(2));
+			await(() -> ((AudioTrack) played.get(0)).getState() == AudioTrack.STATE_UNINITIALIZED);
+			screen.get().findViewById(R.id.btn_start).performClick();
+			Thread.sleep(300);
+			screen.pause().stop().destroy();
+			await(() -> records.stream().distinct().count() == 2 && records.stream().allMatch(r -> r.getState() == AudioRecord.STATE_UNINITIALIZED));
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
