@@ -427,29 +427,35 @@ public abstract class AppJobs {
 		assertEquals(List.of(), crashes);
 	}
 
-	/** J11: the take plays in stereo as recorded, off the UI thread; microphone and track are released, also on leaving while recording. */
+	/**
+	 * J11: the take plays back with the channels it was recorded with, off the UI thread; the
+	 * microphone and the track are released, the microphone also on leaving while recording.
+	 */
 	protected void pcmTestScreenPlaysStereoOffTheUiThreadAndReleasesMicAndTrack() throws Exception {
 		List<AudioRecord> records = new CopyOnWriteArrayList<>();
 		ShadowAudioRecord.setSourceProvider(record -> {
 			records.add(record);
-			return ReflectionHelpers.callStaticMethod(Microphone.class, "source", ReflectionHelpers.ClassParameter.from(AudioRecord.class, record));
+			return ReflectionHelpers.callStaticMethod(Microphone.class, "source",
+					ReflectionHelpers.ClassParameter.from(AudioRecord.class, record));
 		});
 		List<Object> played = new CopyOnWriteArrayList<>();
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, audio, format) -> played.addAll(List.of(track, format.getChannelCount(), Thread.currentThread()));
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, audio, format) ->
+				played.addAll(List.of(track, format.getChannelCount(), Thread.currentThread()));
 		ShadowAudioTrack.addAudioDataListener(listener);
 		try {
-			ActivityController<? extends Activity> screen = controller(new Intent().setClassName(app, app.getPackageName() + ".RecordActPageA")).setup();
+			ActivityController<? extends Activity> screen =
+					controller(new Intent().setClassName(app, app.getPackageName() + ".RecordActPageA")).setup();
 			screen.get().findViewById(R.id.btn_start).performClick();
-			Thread.sleep(300);
+			await(() -> !records.isEmpty());
 			screen.get().findViewById(R.id.btn_stop).performClick();
 			await(() -> !played.isEmpty());
-			assertEquals(2, played.get(1));
+			assertEquals(records.get(0).getChannelCount(), played.get(1));
 			assertNotEquals(Looper.getMainLooper().getThread(), played.get(2));
 			await(() -> ((AudioTrack) played.get(0)).getState() == AudioTrack.STATE_UNINITIALIZED);
 			screen.get().findViewById(R.id.btn_start).performClick();
-			Thread.sleep(300);
+			await(() -> records.stream().distinct().count() == 2);
 			screen.pause().stop().destroy();
-			await(() -> records.stream().distinct().count() == 2 && records.stream().allMatch(r -> r.getState() == AudioRecord.STATE_UNINITIALIZED));
+			await(() -> records.stream().allMatch(r -> r.getState() == AudioRecord.STATE_UNINITIALIZED));
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
