@@ -482,11 +482,16 @@ public abstract class AppJobs {
 		try {
 			Activity screen = launch(new Intent().setClassName(app, app.getPackageName() + ".RecordActPageA"));
 			screen.findViewById(R.id.btn_start).performClick();
-			Thread.sleep(300);
+			TextView timer = screen.findViewById(R.id.tv_timer);
+			// the worker posts the elapsed time before each read of the microphone
+			await(() -> {
+				idle(0);
+				return !timer.getText().toString().equals("test");
+			});
 			idle(1000);
 			screen.findViewById(R.id.btn_stop).performClick();
 			idle(0);
-			assertTrue(((TextView) screen.findViewById(R.id.tv_timer)).getText().toString().matches("\\d\\d:\\d\\d"));
+			assertTrue(timer.getText().toString().matches("\\d\\d:\\d\\d"));
 			File pcm = new File(Environment.getExternalStorageDirectory(), "test.pcm");
 			assertTrue(pcm.length() > 0);
 			int peak = 0;
