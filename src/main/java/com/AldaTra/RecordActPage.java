@@ -140,19 +140,21 @@ public class RecordActPage extends Activity {
 					timer.cancel();
 
 					mBtnStart.setText(strStart);
-					if (mMediaRecorder != null) {
-						try {
-							mMediaRecorder.stop();
-							mMediaRecorder.release();
-							mMediaRecorder = null;
-						} catch (Exception e) {
-						}
-					}
-					// Waits for the record thread so mMediaRecorder is not set after it was just
-					// cleared here.
+					// Waits for the record thread first, so the recorder it made and started is the
+					// one stopped here.
 					try {
 						thread.join();
 					} catch (InterruptedException e) {
+					}
+					if (mMediaRecorder != null) {
+						// stop() throws on a take with no data; the recorder is released all the same.
+						try {
+							mMediaRecorder.stop();
+						} catch (Exception e) {
+						} finally {
+							mMediaRecorder.release();
+							mMediaRecorder = null;
+						}
 					}
 				}
 			}
@@ -294,8 +296,20 @@ public class RecordActPage extends Activity {
 			mMediaRecorder.setOutputFile(path.getAbsolutePath());
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// Nothing records (e.g. the microphone is busy): the recorder is let go and the screen
+			// goes back to idle.
 			Log.v("myring", "e.toString() = " + e.toString());
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					timer.cancel();
+					mBtnStart.setText(R.string.btn_start);
+				}
+			});
 		}
 
 	}
@@ -428,14 +442,22 @@ public class RecordActPage extends Activity {
 	}
 
 	/**
-	 * stop() throws if the recorder never started; the exception is logged and release is skipped.
+	 * Cancels the timer and waits for the record thread; stop() throws if the recorder never
+	 * started; the exception is logged and the recorder is released all the same.
 	 */
 	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
 		try {
+			if (thread != null)
+				thread.join();
 			if (mMediaRecorder != null) {
-				mMediaRecorder.stop();
-				mMediaRecorder.release();
-				mMediaRecorder = null;
+				try {
+					mMediaRecorder.stop();
+				} finally {
+					mMediaRecorder.release();
+					mMediaRecorder = null;
+				}
 			}
 		} catch (IllegalStateException ex) {
 			ex.printStackTrace();

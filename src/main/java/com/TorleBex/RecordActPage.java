@@ -128,21 +128,24 @@ public class RecordActPage extends Activity {
 					// amplitude from the recorder released below.
 					timer.cancel();
 					mBtnStart.setText(strStart);	
+					try {
+						// Waits for the worker first, so that the recorder a record() still setting up
+						// makes and starts is the one stopped below.
+						thread.join();
+					} catch (InterruptedException e) {
+					}
 					if( mMediaRecorder != null ) {
+						// stop() throws on a take with no data; the recorder is released all the same.
 						try {
 							mMediaRecorder.stop();
-							mMediaRecorder.release();
-							mMediaRecorder = null;
 						} 
 						catch (Exception e) {
 							
 						}
-					}
-					try {
-						// Waits for the worker so that a record() still setting up has finished
-						// before the next take starts.
-						thread.join();
-					} catch (InterruptedException e) {
+						finally {
+							mMediaRecorder.release();
+							mMediaRecorder = null;
+						}
 					}
 				}
 			}
@@ -268,8 +271,20 @@ public class RecordActPage extends Activity {
 			mMediaRecorder.start();
 			
         }
-        catch (IOException e) {
+        catch (Exception e) {
+        	// Nothing records (e.g. the microphone is busy): the recorder is let go and the screen
+        	// goes back to idle.
         	Log.v("myring", "e.toString() = " + e.toString());
+        	if( mMediaRecorder != null ) {
+        		mMediaRecorder.release();
+        		mMediaRecorder = null;
+        	}
+        	runOnUiThread(new Runnable(){
+        		public void run(){
+        			timer.cancel();
+        			mBtnStart.setText(R.string.btn_start);
+        		}
+        	});
 		}       
     }	    
 
@@ -390,13 +405,21 @@ public class RecordActPage extends Activity {
     @Override
     protected void onDestroy(){
    	
+    	if( timer != null )
+    		timer.cancel();
     	try {
-    		// Stops a recording still in progress when the screen closes; stop() on a recorder
-    		// that never started throws and is only logged.
+    		// Stops a recording still in progress when the screen closes, once the worker has
+    		// finished; stop() on a recorder that never started throws and is only logged, and the
+    		// recorder is released all the same.
+    		if( thread != null )
+    			thread.join();
     		if( mMediaRecorder != null ) {
-           	mMediaRecorder.stop();
-           	mMediaRecorder.release();
-           	mMediaRecorder = null;
+    			try {
+           		mMediaRecorder.stop();
+    			} finally {
+           		mMediaRecorder.release();
+           		mMediaRecorder = null;
+    			}
     		}
     	} catch (IllegalStateException ex) {
     		ex.printStackTrace();

@@ -119,21 +119,22 @@ public class RecordActPage extends Activity {
                 // be released.
                 RecordActPage.this.timer.cancel();
                 RecordActPage.this.mBtnStart.setText(strStart);
-                if (RecordActPage.this.mMediaRecorder != null) {
-                    try {
-                        // stop() can throw if recording had barely started; the release and
-                        // nulling are then skipped.
-                        RecordActPage.this.mMediaRecorder.stop();
-                        RecordActPage.this.mMediaRecorder.release();
-                        RecordActPage.this.mMediaRecorder = null;
-                    } catch (Exception e) {
-                    }
-                }
                 try {
-                    // Waiting for the worker keeps a late record() from starting a recorder after
-                    // this stop.
+                    // Waiting for the worker first keeps a late record() from starting a recorder
+                    // after this stop.
                     RecordActPage.this.thread.join();
                 } catch (InterruptedException e1) {
+                }
+                if (RecordActPage.this.mMediaRecorder != null) {
+                    try {
+                        // stop() can throw if recording had barely started; the recorder is
+                        // released and cleared all the same.
+                        RecordActPage.this.mMediaRecorder.stop();
+                    } catch (Exception e) {
+                    } finally {
+                        RecordActPage.this.mMediaRecorder.release();
+                        RecordActPage.this.mMediaRecorder = null;
+                    }
                 }
             }
         });
@@ -243,8 +244,21 @@ public class RecordActPage extends Activity {
             this.mMediaRecorder.setOutputFile(this.path.getAbsolutePath());
             this.mMediaRecorder.prepare();
             this.mMediaRecorder.start();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // Nothing records (e.g. the microphone is busy or not allowed): the recorder is let go
+            // and the screen goes back to idle.
             Log.v("myring", "e.toString() = " + e.toString());
+            if (this.mMediaRecorder != null) {
+                this.mMediaRecorder.release();
+                this.mMediaRecorder = null;
+            }
+            runOnUiThread(new Runnable() {
+                @Override // java.lang.Runnable
+                public void run() {
+                    RecordActPage.this.timer.cancel();
+                    RecordActPage.this.mBtnStart.setText(R.string.btn_start);
+                }
+            });
         }
     }
 
@@ -354,11 +368,20 @@ public class RecordActPage extends Activity {
 
     @Override // android.app.Activity
     protected void onDestroy() {
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         try {
+            if (this.thread != null) {
+                this.thread.join();
+            }
             if (this.mMediaRecorder != null) {
-                this.mMediaRecorder.stop();
-                this.mMediaRecorder.release();
-                this.mMediaRecorder = null;
+                try {
+                    this.mMediaRecorder.stop();
+                } finally {
+                    this.mMediaRecorder.release();
+                    this.mMediaRecorder = null;
+                }
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();

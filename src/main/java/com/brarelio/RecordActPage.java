@@ -107,7 +107,7 @@ public class RecordActPage extends Activity {
                   	if (path.exists()) path.delete();
                     mBtnStart.setText(strStop);  
                     // The recorder is prepared and started off the UI thread; the stop branch
-                    // joins this thread so a later start does not overlap it.
+                    // joins this thread first so it stops the recorder this thread started.
                     thread=new Thread(new Runnable(){
                     	public void run()
                     	{
@@ -121,20 +121,21 @@ public class RecordActPage extends Activity {
                     // A timer exists here only because the start branch ran first and created one.
                     timer.cancel();
                     mBtnStart.setText(strStart);
-       				// Stop is called before release, and the field is cleared so the handler and
-       				// onDestroy see no recorder.
-       				if (mMediaRecorder != null) {
-    					try {
-    						mMediaRecorder.stop();
-    						mMediaRecorder.release();
-    						mMediaRecorder = null;
-    					} catch (Exception e) {
-    					}
-    				}
        				try {
 						thread.join();
 					} catch (InterruptedException e) {
 					}
+       				// Stop is called before release, and the field is cleared, even if stop throws,
+       				// so the handler and onDestroy see no recorder.
+       				if (mMediaRecorder != null) {
+    					try {
+    						mMediaRecorder.stop();
+    					} catch (Exception e) {
+    					} finally {
+    						mMediaRecorder.release();
+    						mMediaRecorder = null;
+    					}
+    				}
         		}
          	}
          });
@@ -252,8 +253,20 @@ public class RecordActPage extends Activity {
 
 			
 
-    	} catch (IOException e) {  
+    	} catch (Exception e) {  
+        	// Nothing records (e.g. the microphone is busy): the recorder is let go and the screen
+        	// goes back to idle.
         	Log.v("myring", "e.toString() = " + e.toString());
+        	if (mMediaRecorder != null) {
+        		mMediaRecorder.release();
+        		mMediaRecorder = null;
+        	}
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			timer.cancel();
+        			mBtnStart.setText(R.string.btn_start);
+        		}
+        	});
         }      
     }
 
@@ -365,13 +378,18 @@ public class RecordActPage extends Activity {
     }
     @Override
 	protected void onDestroy() {
-    	// The recorder is released when the page closes even during a recording; failures are
-    	// printed and super is still called.
+    	// The timer is stopped and, once the worker has finished, the recorder is released when
+    	// the page closes even during a recording; failures are printed and super is still called.
+    	if (timer != null) timer.cancel();
     	try {
+			if (thread != null) thread.join();
 			if (mMediaRecorder != null) {
-				mMediaRecorder.stop();
-				mMediaRecorder.release();
-				mMediaRecorder = null;
+				try {
+					mMediaRecorder.stop();
+				} finally {
+					mMediaRecorder.release();
+					mMediaRecorder = null;
+				}
 			}
 
 		} catch (IllegalStateException ex) {

@@ -103,8 +103,7 @@ public class RecordActPage extends Activity {
 					mBtnStart.setText(strStop);
 					
 					// Recording is prepared and started off the UI thread; the stop branch joins
-					// this thread afterwards so a later start cannot race a recorder still being
-					// set up.
+					// this thread first so it stops the recorder this thread made and started.
 					thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -117,20 +116,21 @@ public class RecordActPage extends Activity {
 					setButtons(true);
 					timer.cancel();
 					mBtnStart.setText(strStart);
-					// Stopping a recorder that never started throws, which the empty catch ignores
-					// so the buttons and label still reset.
-					if (mMediaRecorder != null) {
-						try {
-							mMediaRecorder.stop();
-							mMediaRecorder.release();
-							mMediaRecorder = null;
-						} catch (Exception e) {
-						}
-	
-					}
 					try {
 						thread.join();
 					} catch (InterruptedException e) {
+					}
+					// Stopping a recorder that never started throws, which the empty catch ignores
+					// so the buttons and label still reset; the recorder is released all the same.
+					if (mMediaRecorder != null) {
+						try {
+							mMediaRecorder.stop();
+						} catch (Exception e) {
+						} finally {
+							mMediaRecorder.release();
+							mMediaRecorder = null;
+						}
+	
 					}
 				}
 			}
@@ -257,8 +257,21 @@ public class RecordActPage extends Activity {
 			//准备并启动
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// Nothing records (e.g. the microphone is busy): the recorder is let go and the screen
+			// goes back to idle.
 			Log.v("myring", "e.toString() = " + e.toString());
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					timer.cancel();
+					mBtnStart.setText(R.string.btn_start);
+				}
+			});
 		}
 	}
 	public void play() {
@@ -385,13 +398,23 @@ public class RecordActPage extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Releases the microphone if the activity closes while still recording; stop throws if the
-		// recorder never started, hence the catches.
+		// Stops the timer and, once the worker has finished, releases the microphone if the
+		// activity closes while still recording; stop throws if the recorder never started, hence
+		// the catches.
+		if (timer != null) {
+			timer.cancel();
+		}
 		try {
+			if (thread != null) {
+				thread.join();
+			}
 			if (mMediaRecorder != null) {
-				mMediaRecorder.stop();
-				mMediaRecorder.release();
-				mMediaRecorder = null;
+				try {
+					mMediaRecorder.stop();
+				} finally {
+					mMediaRecorder.release();
+					mMediaRecorder = null;
+				}
 			}
 		} catch (IllegalStateException ex) {
 			ex.printStackTrace();

@@ -375,6 +375,50 @@ public abstract class AppJobs {
 		assertTrue(text(row(list, 0), R.id.tv_ring_info).startsWith("( 3s, "));
 	}
 
+	// J10: Stop tapped right after Start, often before the worker has made and started the recorder
+	@Test
+	public void stopRightAfterStartStopsTheRecorder() throws Exception {
+		Activity recorder = launch(recorder());
+		TextView start = recorder.findViewById(R.id.btn_start);
+		for (int i = 0; i < 100; i++) {
+			start.performClick();
+			start.performClick();
+			assertFalse(recording(recorder));
+		}
+		start.performClick();
+		await(() -> recording(recorder));
+		idle(1000);
+		start.performClick();
+		recorder.findViewById(R.id.btn_play).performClick();
+		assertTrue(new File(next().getData().getPath()).length() > "#!AMR\n".length());
+	}
+
+	// J10: leaving the recorder right after Start
+	@Test
+	public void leavingTheRecorderStopsItsRecorderAndTimer() throws Exception {
+		ActivityController<? extends Activity> controller = controller(recorder()).setup();
+		Activity recorder = controller.get();
+		recorder.findViewById(R.id.btn_start).performClick();
+		recorder.findViewById(R.id.btn_cancel).performClick();
+		controller.pause().stop().destroy();
+		((Thread) ReflectionHelpers.getField(recorder, "thread")).join();
+		assertFalse(recording(recorder));
+		idle(0);
+		Thread.sleep(300);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** What the ring list's record button starts: the recorder. */
+	private Intent recorder() throws Exception {
+		listController().get().findViewById(R.id.btn_search).performClick();
+		return next();
+	}
+
+	private static boolean recording(Activity recorder) {
+		Object mic = ReflectionHelpers.getField(recorder, "mMediaRecorder");
+		return mic != null && ((ShadowMediaRecorder) Shadow.extract(mic)).getState() == ShadowMediaRecorder.STATE_RECORDING;
+	}
+
 	/** J11, for the apps that have RecordActPageA. */
 	protected void pcmTestScreenRecordsAndPlaysBack() throws Exception {
 		ByteArrayOutputStream played = new ByteArrayOutputStream();
