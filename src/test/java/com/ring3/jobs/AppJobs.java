@@ -393,16 +393,19 @@ public abstract class AppJobs {
 		assertTrue(new File(next().getData().getPath()).length() > "#!AMR\n".length());
 	}
 
-	// J10: leaving the recorder right after Start
+	// J10: leaving the recorder right after Start, often before the worker has started the recorder
 	@Test
 	public void leavingTheRecorderStopsItsRecorderAndTimer() throws Exception {
-		ActivityController<? extends Activity> controller = controller(recorder()).setup();
-		Activity recorder = controller.get();
-		recorder.findViewById(R.id.btn_start).performClick();
-		recorder.findViewById(R.id.btn_cancel).performClick();
-		controller.pause().stop().destroy();
-		((Thread) ReflectionHelpers.getField(recorder, "thread")).join();
-		assertFalse(recording(recorder));
+		Intent intent = recorder();
+		for (int i = 0; i < 10; i++) {
+			ActivityController<? extends Activity> controller = controller(intent).setup();
+			Activity recorder = controller.get();
+			recorder.findViewById(R.id.btn_start).performClick();
+			recorder.findViewById(R.id.btn_cancel).performClick();
+			controller.pause().stop().destroy();
+			((Thread) ReflectionHelpers.getField(recorder, "thread")).join();
+			assertFalse(recording(recorder));
+		}
 		idle(0);
 		Thread.sleep(300);
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
