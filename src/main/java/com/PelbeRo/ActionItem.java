@@ -9,7 +9,7 @@ import android.view.View;
  */
 public class ActionItem {
 	private Drawable	mIcon;
-	private String		mTtile;
+	private String		mTitle;
 	private View.OnClickListener mListener;
 	
 	public ActionItem() {
@@ -25,8 +25,8 @@ public class ActionItem {
 
 	public Drawable getIcon()	{	return mIcon;	}
 	public View.OnClickListener getListener() {	return mListener;	}
-	public String getTitle(){	return mTtile;	}
+	public String getTitle(){	return mTitle;	}
 	public void setIcon(Drawable icon){	mIcon = icon;	}
 	public void setOnClickListener(View.OnClickListener listener){	mListener = listener;	}
-	public void setTitle(String title){	mTtile = title;	}
+	public void setTitle(String title){	mTitle = title;	}
 }
