@@ -73,17 +73,17 @@ public class SplashActivity extends Activity
 			return;
 		}
 		
-		InputStream isource	= null;
-		OutputStream outsource = null;
+		InputStream inputStream	= null;
+		OutputStream outputStream = null;
 		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
 		try
 		{
-			isource = mRes.getAssets().open(strSrcFile);
-			bis = new BufferedInputStream(isource);
+			inputStream = mRes.getAssets().open(strSrcFile);
+			bis = new BufferedInputStream(inputStream);
 			
-			outsource = new FileOutputStream(strDestFile);
-			bos = new BufferedOutputStream(outsource);
+			outputStream = new FileOutputStream(strDestFile);
+			bos = new BufferedOutputStream(outputStream);
 
 			byte[] btBuffer = new byte[1024];
 			int iLen = 0;
@@ -114,11 +114,11 @@ public class SplashActivity extends Activity
 					e.printStackTrace();
 				}
 			}
-			if (isource != null)
+			if (inputStream != null)
 			{
 				try
 				{
-					isource.close();
+					inputStream.close();
 				}
 				catch (IOException e)
 				{
@@ -136,11 +136,11 @@ public class SplashActivity extends Activity
 					e.printStackTrace();
 				}
 			}
-			if (outsource != null)
+			if (outputStream != null)
 			{
 				try
 				{
-					outsource.close();
+					outputStream.close();
 				}
 				catch (IOException e)
 				{
@@ -155,8 +155,7 @@ public class SplashActivity extends Activity
  	{
  		// The package name becomes the ring sub-folder, so the folder path follows the application
  		// id.
- 		String strPath=getPackageName();
- 		RingUtil.setSubFolder(strPath);
+ 		RingUtil.setSubFolder(getPackageName());
  		
  		String strDir=RingUtil.getSubFolder()+"/";
  		Log.v("myring", "strDir = " + strDir);
