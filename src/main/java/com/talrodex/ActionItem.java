@@ -8,7 +8,7 @@ import android.view.View;
  */
 public class ActionItem {
 	private Drawable mIcon;
-	private String mTtile;
+	private String mTitle;
 	private View.OnClickListener mListener;
 
 	public ActionItem() {
@@ -31,7 +31,7 @@ public class ActionItem {
 	}
 
 	public String getTitle() {
-		return mTtile;
+		return mTitle;
 	}
 
 	public void setIcon(Drawable icon) {
@@ -43,6 +43,6 @@ public class ActionItem {
 	}
 
 	public void setTitle(String title) {
-		this.mTtile = title;
+		this.mTitle = title;
 	}
 }
