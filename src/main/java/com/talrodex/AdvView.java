@@ -1,7 +1,6 @@
 package com.talrodex;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -41,8 +40,7 @@ class AdvView extends View {
 		iXSize = 3;
 		iYSize = 150;
 		Log.v("myring", "AdvView 2 called ");
-		Resources mResources = getResources();
-		bk = BitmapFactory.decodeResource(mResources, R.drawable.record_bg);
+		bk = BitmapFactory.decodeResource(getResources(), R.drawable.record_bg);
 		makePath();
 	}
 
@@ -51,11 +49,11 @@ class AdvView extends View {
 	 * it rotates about its top edge.
 	 */
 	private void makePath() {
-		mPath.moveTo(0 - iXSize, 0F);
+		mPath.moveTo(-iXSize, 0F);
 		mPath.lineTo(iXSize, 0F);
 		mPath.lineTo(iXSize, iYSize);
-		mPath.lineTo(0 - iXSize, iYSize);
-		mPath.lineTo(0 - iXSize, 0F);
+		mPath.lineTo(-iXSize, iYSize);
+		mPath.lineTo(-iXSize, 0F);
 		mPath.close();
 		// Sets the starting angle, so a new view does not draw at the default offset.
 		setAngle(-90F);
@@ -79,7 +77,7 @@ class AdvView extends View {
 		canvas.drawBitmap(bk, new Rect(0, 0, bk.getWidth(), bk.getHeight()),
 				new RectF(0, 0, getWidth(), getHeight()), paint);
 		paint.setAntiAlias(true);
-		paint.setColor(0xff000000);
+		paint.setColor(android.graphics.Color.BLACK);
 		paint.setStyle(android.graphics.Paint.Style.FILL);
 		int imgw = getWidth();
 		int imgh = getHeight();
