@@ -402,10 +402,10 @@ public class MainActPage extends Activity {
         }
         cursor.close();
 
-        Uri localUri = Uri.withAppendedPath(
+        Uri uri = Uri.withAppendedPath(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
-        Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
-        intent.setData(localUri);
+        Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
+        intent.setData(uri);
         intent.setClass(this, ListContactActivity.class);
         startActivity(intent);
     }
@@ -417,9 +417,9 @@ public class MainActPage extends Activity {
     private boolean addAndSetRingtone(int iPos, int iType) {
         boolean bRes = false;
 
-        Uri localUri = addRingtone(iPos, iType);
-        if (localUri != null) {
-            RingtoneManager.setActualDefaultRingtoneUri(this, iType, localUri);
+        Uri uri = addRingtone(iPos, iType);
+        if (uri != null) {
+            RingtoneManager.setActualDefaultRingtoneUri(this, iType, uri);
             bRes = true;
         }
 
@@ -435,8 +435,8 @@ public class MainActPage extends Activity {
 
         Uri uri = null;
         try {
-            RingInfo localRing = (RingInfo) this.getElement(iPos);
-            String strDest = copyMP3(new File(localRing.strDir), iType);
+            RingInfo ring = (RingInfo) this.getElement(iPos);
+            String strDest = copyMP3(new File(ring.strDir), iType);
             File destFile = new File(strDest);
 
             ContentValues contentValues = new ContentValues();
@@ -608,8 +608,8 @@ public class MainActPage extends Activity {
                      @Override
                      public void onClick(DialogInterface dialog, int whichButton) {
                          
-                         Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packagename));
-                         startActivity(localIntent);
+                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packagename));
+                         startActivity(intent);
                          finish();
                      }
                  })
@@ -1155,9 +1155,9 @@ public class MainActPage extends Activity {
                             mQuickAction.dismiss();
                             runnable.run();
                                 
-                            Uri localUri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
+                            Uri uri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
                             String strCondition = MediaStore.MediaColumns.DATA + "=?";
-                            MainActPage.this.getContentResolver().delete(localUri, strCondition, new String[] {ring.strDir});
+                            MainActPage.this.getContentResolver().delete(uri, strCondition, new String[] {ring.strDir});
                             
                             refreshListViewAll();
                             
