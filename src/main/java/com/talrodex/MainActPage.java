@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -513,10 +512,7 @@ public class MainActPage extends Activity {
         refreshListView();
 	    stopRingPlay();
 		pAudio = new pAudioAsyncTask();
-		Object[] arrObjects = {
-			(String) mStrCurFile	
-		};
-		pAudio.execute(arrObjects);
+		pAudio.execute(mStrCurFile);
 	}
 	
     /**
@@ -592,7 +588,6 @@ public class MainActPage extends Activity {
 	  * details page, built from getPackageName().
 	  */
 	 public void quitSystem (Context c){
-	     getPackageManager();
          final String packagename = getPackageName();
          new AlertDialog.Builder(c)
                  .setTitle(getResources().getString(R.string.txt_quit_title))
@@ -913,15 +908,15 @@ public class MainActPage extends Activity {
         }
         
         @Override
-        protected synchronized Object doInBackground(Object[] paras) {
+        protected synchronized Object doInBackground(Object[] params) {
             
-        	Log.v("zxl","doInBackground called and input 0 = "+(String)paras[0]);
+        	Log.v("zxl","doInBackground called and input 0 = "+params[0]);
 			try {
 				if (isCancelled())
 					return true;
 				mPlayer.release();
 				// The source comes from the mStrCurFile field, which holds the same path as
-				// paras[0] at execute time.
+				// params[0] at execute time.
 				mPlayer = new MediaPlayer();
 				// When the preview finishes, all rows return to their play icon.
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1033,8 +1028,7 @@ public class MainActPage extends Activity {
 				}
 				
 				holder.btn_set.setOnClickListener(new buttonListener(holder, position));
-				Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
-				holder.iv_img.setImageBitmap(mBitmap);
+				holder.iv_img.setImageBitmap(BitmapFactory.decodeFile(ring.strImgIcon));
 			}
 			return convertView;
 		}
