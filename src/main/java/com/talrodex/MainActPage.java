@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -402,10 +401,10 @@ public class MainActPage extends Activity {
         }
         cursor.close();
 
-        Uri localUri = Uri.withAppendedPath(
+        Uri uri = Uri.withAppendedPath(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
-        Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
-        intent.setData(localUri);
+        Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
+        intent.setData(uri);
         intent.setClass(this, ListContactActivity.class);
         startActivity(intent);
     }
@@ -417,9 +416,9 @@ public class MainActPage extends Activity {
     private boolean addAndSetRingtone(int iPos, int iType) {
         boolean bRes = false;
 
-        Uri localUri = addRingtone(iPos, iType);
-        if (localUri != null) {
-            RingtoneManager.setActualDefaultRingtoneUri(this, iType, localUri);
+        Uri uri = addRingtone(iPos, iType);
+        if (uri != null) {
+            RingtoneManager.setActualDefaultRingtoneUri(this, iType, uri);
             bRes = true;
         }
 
@@ -435,8 +434,8 @@ public class MainActPage extends Activity {
 
         Uri uri = null;
         try {
-            RingInfo localRing = (RingInfo) this.getElement(iPos);
-            String strDest = copyMP3(new File(localRing.strDir), iType);
+            RingInfo ring = (RingInfo) this.getElement(iPos);
+            String strDest = copyMP3(new File(ring.strDir), iType);
             File destFile = new File(strDest);
 
             ContentValues contentValues = new ContentValues();
@@ -513,10 +512,7 @@ public class MainActPage extends Activity {
         refreshListView();
 	    stopRingPlay();
 		pAudio = new pAudioAsyncTask();
-		Object[] arrObjects = {
-			(String) mStrCurFile	
-		};
-		pAudio.execute(arrObjects);
+		pAudio.execute(mStrCurFile);
 	}
 	
     /**
@@ -592,7 +588,6 @@ public class MainActPage extends Activity {
 	  * details page, built from getPackageName().
 	  */
 	 public void quitSystem (Context c){
-	     getPackageManager();
          final String packagename = getPackageName();
          new AlertDialog.Builder(c)
                  .setTitle(getResources().getString(R.string.txt_quit_title))
@@ -608,8 +603,8 @@ public class MainActPage extends Activity {
                      @Override
                      public void onClick(DialogInterface dialog, int whichButton) {
                          
-                         Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packagename));
-                         startActivity(localIntent);
+                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packagename));
+                         startActivity(intent);
                          finish();
                      }
                  })
@@ -913,15 +908,15 @@ public class MainActPage extends Activity {
         }
         
         @Override
-        protected synchronized Object doInBackground(Object[] paras) {
+        protected synchronized Object doInBackground(Object[] params) {
             
-        	Log.v("zxl","doInBackground called and input 0 = "+(String)paras[0]);
+        	Log.v("zxl","doInBackground called and input 0 = "+params[0]);
 			try {
 				if (isCancelled())
 					return true;
 				mPlayer.release();
 				// The source comes from the mStrCurFile field, which holds the same path as
-				// paras[0] at execute time.
+				// params[0] at execute time.
 				mPlayer = new MediaPlayer();
 				// When the preview finishes, all rows return to their play icon.
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1033,8 +1028,7 @@ public class MainActPage extends Activity {
 				}
 				
 				holder.btn_set.setOnClickListener(new buttonListener(holder, position));
-				Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
-				holder.iv_img.setImageBitmap(mBitmap);
+				holder.iv_img.setImageBitmap(BitmapFactory.decodeFile(ring.strImgIcon));
 			}
 			return convertView;
 		}
@@ -1155,9 +1149,9 @@ public class MainActPage extends Activity {
                             mQuickAction.dismiss();
                             runnable.run();
                                 
-                            Uri localUri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
+                            Uri uri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
                             String strCondition = MediaStore.MediaColumns.DATA + "=?";
-                            MainActPage.this.getContentResolver().delete(localUri, strCondition, new String[] {ring.strDir});
+                            MainActPage.this.getContentResolver().delete(uri, strCondition, new String[] {ring.strDir});
                             
                             refreshListViewAll();
                             
