@@ -10,13 +10,13 @@ import android.view.View;
 public class ActionItem {
 	private Drawable mIcon;
 	private View.OnClickListener mListener;
-	private String mTtile;
+	private String mTitle;
 
 	public ActionItem() {
 	}
 
-	public ActionItem(Drawable paramDrawable) {
-		this.mIcon = paramDrawable;
+	public ActionItem(Drawable icon) {
+		this.mIcon = icon;
 	}
 
 	public Drawable getIcon() {
@@ -28,18 +28,18 @@ public class ActionItem {
 	}
 
 	public String getTitle() {
-		return this.mTtile;
+		return this.mTitle;
 	}
 
-	public void setIcon(Drawable paramDrawable) {
-		this.mIcon = paramDrawable;
+	public void setIcon(Drawable icon) {
+		this.mIcon = icon;
 	}
 
-	public void setOnClickListener(View.OnClickListener paramOnClickListener) {
-		this.mListener = paramOnClickListener;
+	public void setOnClickListener(View.OnClickListener listener) {
+		this.mListener = listener;
 	}
 
-	public void setTitle(String paramString) {
-		this.mTtile = paramString;
+	public void setTitle(String title) {
+		this.mTitle = title;
 	}
 }
