@@ -24,7 +24,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 
 	public static final int ANIM_AUTO = 5; // 自动变化
 	// 从右侧逐步放大
-	public static final int ANIM_GROW_FRAOM_RIGHT = 2;
+	public static final int ANIM_GROW_FROM_RIGHT = 2;
 	// 中间逐步放大
 	public static final int ANIM_GROW_FROM_CENTER = 3;
 	// 从左侧逐步放大
@@ -49,14 +49,13 @@ public class QuickActionActivity extends CustomePopupWindow {
 
 	private ScrollView mScroller;
 
-	public QuickActionActivity(View paramView) {
-		super(paramView);
+	public QuickActionActivity(View anchor) {
+		super(anchor);
 
-		this.mContext = paramView.getContext();
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
+		this.mContext = anchor.getContext();
 		this.mInflater = ((LayoutInflater) this.mContext
-				.getSystemService("layout_inflater"));
-		this.mRoot = ((ViewGroup) this.mInflater.inflate(R.layout.popup, null));
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		this.mRoot = this.mInflater.inflate(R.layout.popup, null);
 		this.mArrowDown = ((ImageView) this.mRoot
 				.findViewById(R.id.arrow_down));
 		this.mArrowUp = ((ImageView) this.mRoot.findViewById(R.id.arrow_up));
@@ -83,39 +82,39 @@ public class QuickActionActivity extends CustomePopupWindow {
 		for (int iIndex = 0; iIndex < this.mActionList.size(); iIndex++) {
 			// 获取信息，保存到views,后面进行循环添加到父窗体上
 			String strTitle = mActionList.get(iIndex).getTitle();
-			Drawable localDrawable = mActionList.get(iIndex).getIcon();
-			View.OnClickListener localOnClickListener = mActionList.get(iIndex)
+			Drawable icon = mActionList.get(iIndex).getIcon();
+			View.OnClickListener listener = mActionList.get(iIndex)
 					.getListener();
 
-			View localView = getActionItem(strTitle, localDrawable,
-					localOnClickListener);
+			View view = getActionItem(strTitle, icon,
+					listener);
 
-			localView.setFocusable(true);
-			localView.setClickable(true);
+			view.setFocusable(true);
+			view.setClickable(true);
 
-			this.mTrack.addView(localView);
+			this.mTrack.addView(view);
 		}
 
 	}
 
-	private View getActionItem(String strTitle, Drawable paramDrawable,
+	private View getActionItem(String strTitle, Drawable icon,
 			final View.OnClickListener listener) {
 		final LinearLayout container = (LinearLayout) this.mInflater.inflate(
 				R.layout.action_item, null);
-		ImageView locImageView = (ImageView) container.findViewById(R.id.icon);
-		TextView localTextView = (TextView) container.findViewById(R.id.title);
-		if (paramDrawable != null) {
-			locImageView.setImageDrawable(paramDrawable);
+		ImageView imageView = (ImageView) container.findViewById(R.id.icon);
+		TextView textView = (TextView) container.findViewById(R.id.title);
+		if (icon != null) {
+			imageView.setImageDrawable(icon);
 		}
 
 		if (strTitle != null) {
-			localTextView.setText(strTitle);
+			textView.setText(strTitle);
 		}
 		if (listener != null) {
 			// The listener receives the item container, not the child view that was clicked, and
 			// the popup then closes. Items without a listener do not close it.
 			container.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					listener.onClick(container);
 					dismiss();
 				}
@@ -125,8 +124,8 @@ public class QuickActionActivity extends CustomePopupWindow {
 	}
 
 	// 根据屏幕宽度和动画设置对应动画
-	private void setAnimationStyle(int paramInt1, int paramInt2,
-			boolean paramBoolean) {
+	private void setAnimationStyle(int screenWidth, int requestedX,
+			boolean bOnTop) {
 		// 向上向左逐步增大
 		int animPopUpLeft = R.style.Animations_PopUpMenu_Left;
 		// 向上居中逐步增大
@@ -134,55 +133,53 @@ public class QuickActionActivity extends CustomePopupWindow {
 		int animPopDownRight = R.style.Animations_PopDownMenu_Right;
 
 		// mArrowUp.getWidth() 注意：获取之前必须进行视图刷新，否则返回 0;
-		int arrowPos = paramInt2 - this.mArrowUp.getMeasuredWidth() / 2;
-		// paramInt1 is the screen width, paramInt2 is the anchor centre x, and paramBoolean means
-		// the popup is above the anchor.
+		int arrowPos = requestedX - this.mArrowUp.getMeasuredWidth() / 2;
 		switch (this.mAnimStyle) {
 		case ANIM_GROW_FROM_LEFT:   //从左侧逐步增大
 			this.mWindow
 					.setAnimationStyle(
-							paramBoolean ? animPopUpLeft : R.style.Animations_PopDownMenu_Left);
+							bOnTop ? animPopUpLeft : R.style.Animations_PopDownMenu_Left);
 			break;
-		case ANIM_GROW_FRAOM_RIGHT: //从右侧逐步增大
+		case ANIM_GROW_FROM_RIGHT: //从右侧逐步增大
 			this.mWindow
-					.setAnimationStyle(paramBoolean ? R.style.Animations_PopUpMenu_Right
+					.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Right
 							: R.style.Animations_PopDownMenu_Right);
 			break;
 		case ANIM_GROW_FROM_CENTER:	 //中间逐步增大
-			this.mWindow.setAnimationStyle(paramBoolean ? R.style.Animations_PopUpMenu_Center
+			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Center
 					: R.style.Animations_PopDownMenu_Center);
 			break;
 		case ANIM_REFLECT:
-			this.mWindow.setAnimationStyle(paramBoolean ? R.style.Animations_PopUpMenu_Reflect : R.style.Animations_PopDownMenu_Reflect);
+			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Reflect : R.style.Animations_PopDownMenu_Reflect);
 			 break;
 		case ANIM_AUTO: //动画变化
            // Example with a 480 px screen: arrowPos up to 120 is left, 121 to 359 is centre, and
            // 360 or more is right.
-           if (arrowPos <= paramInt1 / 4)
-        	   this.mWindow.setAnimationStyle(paramBoolean ? animPopUpLeft : R.style.Animations_PopDownMenu_Left);
-           else if((arrowPos > paramInt1 / 4) && (arrowPos < paramInt1 / 4 * 3))
-        	   this.mWindow.setAnimationStyle(paramBoolean ? animPopUpCenter : R.style.Animations_PopDownMenu_Center);       
+           if (arrowPos <= screenWidth / 4)
+        	   this.mWindow.setAnimationStyle(bOnTop ? animPopUpLeft : R.style.Animations_PopDownMenu_Left);
+           else if((arrowPos > screenWidth / 4) && (arrowPos < screenWidth / 4 * 3))
+        	   this.mWindow.setAnimationStyle(bOnTop ? animPopUpCenter : R.style.Animations_PopDownMenu_Center);       
            else
-        	   this.mWindow.setAnimationStyle(paramBoolean ? R.style.Animations_PopUpMenu_Right : animPopDownRight);
+        	   this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Right : animPopDownRight);
 		break;
 		default:
 		}
 	}
 
 	/**
-	 * paramInt2 is the arrow centre measured from the popup's left edge. The up arrow's width is
+	 * requestedX is the arrow centre measured from the popup's left edge. The up arrow's width is
 	 * used for both arrows, so they are expected to match.
 	 */
-	private void showArrow(int paramInt1, int paramInt2) {
+	private void showArrow(int whichArrow, int requestedX) {
 		View showArrow;
 		View hideArrow;
 
-		if (paramInt1 == R.id.arrow_up)
+		if (whichArrow == R.id.arrow_up)
 			showArrow = this.mArrowUp;
 		else
 			showArrow = this.mArrowDown;
 
-		if (paramInt1 == R.id.arrow_up)
+		if (whichArrow == R.id.arrow_up)
 			hideArrow = this.mArrowDown;
 		else
 			hideArrow = this.mArrowUp;
@@ -193,7 +190,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 		showArrow.setVisibility(View.VISIBLE);
 
 		//根据不同pos 来设置对应背景
-		if (paramInt1 == R.id.arrow_up)
+		if (whichArrow == R.id.arrow_up)
 			this.mScroller.setBackgroundResource(R.drawable.bg_up);
 		else
 			this.mScroller.setBackgroundResource(R.drawable.bg_down);
@@ -201,18 +198,18 @@ public class QuickActionActivity extends CustomePopupWindow {
 		// 根据宽度确定箭头的水平位置
 		ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) showArrow
 				.getLayoutParams();		
-		param.leftMargin = paramInt2 - arrowWidth / 2;
+		param.leftMargin = requestedX - arrowWidth / 2;
 		
 		// INVISIBLE still reserves the hidden arrow's space in the layout.
 		hideArrow.setVisibility(View.INVISIBLE);
 	}
 
-	public void addActionItem(ActionItem paramActionItem) {
-		this.mActionList.add(paramActionItem);
+	public void addActionItem(ActionItem actionItem) {
+		this.mActionList.add(actionItem);
 	}
 
-	public void setAnimStyle(int paramInt) {
-		this.mAnimStyle = paramInt;
+	public void setAnimStyle(int animStyle) {
+		this.mAnimStyle = animStyle;
 	}
 	
 	// Rect 利用左上角为原点，
@@ -248,7 +245,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 		int dyTop = rtAnchor.top;		
 		int dyBottom = iScreenHeight - rtAnchor.bottom;
 		// The side with more free space wins. A tie places the popup below.
-		boolean bOnTop = dyTop > dyBottom ? true : false;
+		boolean bOnTop = dyTop > dyBottom;
 		
 		if (bOnTop) {
 			if (iRootHeight > dyTop) // 如果上侧放不下，则把控件往上
