@@ -256,7 +256,7 @@ public class MainActPage extends Activity {
                 // Stops any preview before the VIEW intent for the search page leaves this screen.
                 stopRingPlay();
                 String myName = "ExampleDev";
-                Intent installIntent = new Intent("android.intent.action.VIEW");
+                Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 installIntent.setData(Uri.parse("http://market.android.com/search?q="+ "pub:" + myName));
                 startActivity(installIntent);
             }
@@ -417,9 +417,9 @@ public class MainActPage extends Activity {
         }
         cursor.close();
 
-        Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
-        Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
-        intent.setData(localUri);
+        Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
+        Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
+        intent.setData(uri);
         intent.setClass(MainActPage.this, ListContactActivity.class);
         startActivity(intent);
     }
@@ -429,9 +429,9 @@ public class MainActPage extends Activity {
         // Registers a copy of the row's file, and makes it the system default for iType only if
         // the media store returned a URI. Returns whether that happened.
         boolean bRes = false;
-        Uri localUri = addRingtone(iPos, iType);
-        if (localUri != null) {
-            RingtoneManager.setActualDefaultRingtoneUri(MainActPage.this, iType, localUri);
+        Uri uri = addRingtone(iPos, iType);
+        if (uri != null) {
+            RingtoneManager.setActualDefaultRingtoneUri(MainActPage.this, iType, uri);
             bRes = true;
         }
         return bRes;
@@ -444,8 +444,8 @@ public class MainActPage extends Activity {
         // is swallowed, and the result is null.
         Uri uri = null;
         try {
-            RingInfo localRing = (RingInfo) getElement(iPos);
-            String strDest = copyMP3(new File(localRing.strDir), iType);
+            RingInfo ring = (RingInfo) getElement(iPos);
+            String strDest = copyMP3(new File(ring.strDir), iType);
             File destFile = new File(strDest);
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DATA, strDest);
@@ -470,12 +470,12 @@ public class MainActPage extends Activity {
                 contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
             }
             Log.w(TAG, "setRingtone=" + strDest);
-            Uri uri1 = MediaStore.Audio.Media.getContentUriForPath(strDest);
+            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(strDest);
             // Any earlier row with the same path is deleted first, so registering the same file
             // twice leaves one row, not two.
-            getContentResolver().delete(uri1, MediaStore.MediaColumns.DATA + "=?",
+            getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?",
                     new String[] { strDest });
-            uri = getContentResolver().insert(uri1, contentValues);
+            uri = getContentResolver().insert(contentUri, contentValues);
         } catch (Exception e) {
         }
         return uri;
@@ -514,9 +514,7 @@ public class MainActPage extends Activity {
 
         // A new task is created every time because an AsyncTask can run only once.
         pAudio = new pAudioAsyncTask();
-        Object[] arrObjects = new Object[1];
-        arrObjects[0] = mStrCurFile;
-        pAudio.execute(arrObjects);
+        pAudio.execute(mStrCurFile);
 
     }
 
@@ -584,7 +582,6 @@ public class MainActPage extends Activity {
 
     public void quitSystem(Context context){
     	
-    	getPackageManager();
         final String packagename = getPackageName();
 		// Both buttons leave the activity. The positive one just finishes it; the negative one
 		// first opens a VIEW intent for this package's details page and then finishes.
@@ -601,8 +598,8 @@ public class MainActPage extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				final Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packagename));
-                MainActPage.this.startActivity(localIntent);
+				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
+                MainActPage.this.startActivity(intent);
                 MainActPage.this.finish();
 			}
 
@@ -918,7 +915,7 @@ public class MainActPage extends Activity {
                     actionItem1.setTitle(getResources().getString(R.string.menu_ringtone));
                     actionItem1.setIcon(getResources().getDrawable(R.drawable.ringtone));
                     actionItem1.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View paramView) {
+                        public void onClick(View v) {
                             stopRingPlay();
                             // The first three items copy and register the file for one
                             // RingtoneManager type and make it the default; the boolean result is
@@ -932,7 +929,7 @@ public class MainActPage extends Activity {
                     actionItem2.setTitle(getResources().getString(R.string.menu_alarm));
                     actionItem2.setIcon(getResources().getDrawable(R.drawable.alarm));
                     actionItem2.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View paramView) {
+                        public void onClick(View v) {
                             stopRingPlay();
                             addAndSetRingtone(position, RingtoneManager.TYPE_ALARM);
                             mQuickAction.dismiss();
@@ -943,7 +940,7 @@ public class MainActPage extends Activity {
                     actionItem3.setTitle(getResources().getString(R.string.menu_notification));
                     actionItem3.setIcon(getResources().getDrawable(R.drawable.notification));
                     actionItem3.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View paramView) {
+                        public void onClick(View v) {
                             stopRingPlay();
                             addAndSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                             mQuickAction.dismiss();
@@ -954,7 +951,7 @@ public class MainActPage extends Activity {
                     actionItem4.setTitle(getResources().getString(R.string.menu_contact_ring));
                     actionItem4.setIcon(getResources().getDrawable(R.drawable.contact));
                     actionItem4.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View paramView) {
+                        public void onClick(View v) {
                             stopRingPlay();
                             RingInfo ring = (RingInfo) MainActPage.this.getElement(position);
                             setContactRingtone(ring.strDir);
@@ -965,7 +962,7 @@ public class MainActPage extends Activity {
                     actionItem5.setTitle(getResources().getString(R.string.menu_delete));
                     actionItem5.setIcon(getResources().getDrawable(R.drawable.delete));
                     actionItem5.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View paramView) {
+                        public void onClick(View v) {
 
                             stopRingPlay();
 
@@ -982,10 +979,10 @@ public class MainActPage extends Activity {
                             // Calls refreshListView directly on the current thread.
                             runnable.run();
                             // removed from database
-                            Uri localUri = MediaStore.Audio.Media
+                            Uri uri = MediaStore.Audio.Media
                                     .getContentUriForPath(ring.strDir);
                             String strCondition = MediaStore.MediaColumns.DATA + "=?";
-                            getContentResolver().delete(localUri, strCondition,
+                            getContentResolver().delete(uri, strCondition,
                                     new String[] { ring.strDir });
 
                             refreshListViewAll();
@@ -1089,7 +1086,7 @@ public class MainActPage extends Activity {
 
         @Override
         protected synchronized Object doInBackground(Object[] arrParams) {
-            Log.v("zxl", "doInBackground called and input 0 = " + (String) arrParams[0]);
+            Log.v("zxl", "doInBackground called and input 0 = " + arrParams[0]);
             try {
                 if (isCancelled())
                     return true;
@@ -1211,13 +1208,13 @@ public class MainActPage extends Activity {
             case 5001:
                 // Sends the share text and subject through a chooser. EXTRA_EMAIL holds an empty
                 // recipient list, so the user picks the recipients in the app they choose.
-                Intent intent1 = new Intent(Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
 
-                intent1.putExtra(Intent.EXTRA_EMAIL, new String[] {});
-                intent1.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.txt_mailcontent));
-                intent1.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.txt_mailsubject));
-                intent1.setType("text/plain");
-                startActivity(Intent.createChooser(intent1, getResources().getString(R.string.txt_choice)));
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[] {});
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.txt_mailcontent));
+                intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.txt_mailsubject));
+                intent.setType("text/plain");
+                startActivity(Intent.createChooser(intent, getResources().getString(R.string.txt_choice)));
                 break;
         }
         // Returns true for every item, including items this switch does not handle.
