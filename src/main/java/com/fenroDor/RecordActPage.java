@@ -340,8 +340,7 @@ public class RecordActPage extends Activity {
 	}
 	public static void delFile(String filePathAndName) 
 	{
-		String filePath = filePathAndName;
-		java.io.File myDelFile = new java.io.File(filePath);
+		java.io.File myDelFile = new java.io.File(filePathAndName);
 		if (myDelFile.exists()) {
 			myDelFile.delete();
 		}
@@ -379,20 +378,20 @@ public class RecordActPage extends Activity {
 	
 	private Canvas getDrawCanvas(int iWidth, int iHeight) 
 	{
-		Canvas canvas1 = new Canvas();
-		Paint paint1 = mPaint;
+		Canvas canvas = new Canvas();
+		Paint paint = mPaint;
 	
-		canvas1.drawColor(Color.WHITE);
-		paint1.setAntiAlias(true);
-		paint1.setColor(Color.BLACK);
-		paint1.setStyle(Paint.Style.FILL);
+		canvas.drawColor(Color.WHITE);
+		paint.setAntiAlias(true);
+		paint.setColor(Color.BLACK);
+		paint.setStyle(Paint.Style.FILL);
 	
-		int w = canvas1.getWidth();
-		int h = canvas1.getHeight();
+		int w = canvas.getWidth();
+		int h = canvas.getHeight();
 		int iHalfWidth = w / 2;
 		int iHalfHeight = h / 2;
 	
-		return canvas1;
+		return canvas;
 	
 	}
 
