@@ -146,7 +146,6 @@ public class RecordActPageA extends Activity {
 			Log.v("myring", "startRecording 2 bufferSize1 = " + bufferSize );
 			int icount = 0;
 			lStartTime = System.currentTimeMillis();  
-			Long newStr =0L;
 			while (isRecording ) {
 				//get elapsed times
 				Message msg = new Message();
