@@ -9,7 +9,7 @@ import android.view.View;
 public class ActionItem
 {
      private Drawable  mIcon;
-     private String    mTtile;
+     private String    mTitle;
      private View.OnClickListener mListener;
 
 /**
@@ -42,7 +42,7 @@ public View.OnClickListener getListener()
 
 public String getTitle() 
 {
-	return this.mTtile;
+	return this.mTitle;
 }
 
 public void setIcon(Drawable icon) 
@@ -57,7 +57,7 @@ public void setOnClickListener(View.OnClickListener listener)
 
 public void setTitle(String title) 
 {
-   this.mTtile = title;
+   this.mTitle = title;
 }
 
 }
