@@ -61,11 +61,11 @@ class AdvView extends View
         
     }
     
-   public void setAngle(float mangle) 
+   public void setAngle(float fAngle) 
    {
         // Offset by 180 so that -90 gives a rotation of 90 degrees when drawn.
-        mValues = 180 + mangle;
-        Log.v("myring", "setAngle fAngle = " + mangle);
+        mValues = 180 + fAngle;
+        Log.v("myring", "setAngle fAngle = " + fAngle);
         invalidate();
     }
     
