@@ -228,8 +228,8 @@ public class MainActPage extends Activity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView arg0, View view, int position,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) {
 				Log.v("zxl", position + "clicked!");
 
 			}
@@ -239,7 +239,7 @@ public class MainActPage extends Activity {
 		mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				try {
 					reSetLocalData(-1);
 					refreshListView();
@@ -583,7 +583,7 @@ public class MainActPage extends Activity {
 					// makes it the default for its type, then closes the popup.
 					actionItem1.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							stopRingPlay();
 							addAndSetRingtone(position,
 									RingtoneManager.TYPE_RINGTONE);
@@ -598,7 +598,7 @@ public class MainActPage extends Activity {
 							R.drawable.alarm));
 					actionItem2.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							stopRingPlay();
 							addAndSetRingtone(position,
 									RingtoneManager.TYPE_ALARM);
@@ -613,7 +613,7 @@ public class MainActPage extends Activity {
 							R.drawable.notification));
 					actionItem3.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							stopRingPlay();
 							addAndSetRingtone(position,
 									RingtoneManager.TYPE_NOTIFICATION);
@@ -628,7 +628,7 @@ public class MainActPage extends Activity {
 							R.drawable.contact));
 					actionItem4.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							stopRingPlay();
 							RingInfo ring = (RingInfo) getElement(position);
 							setContactRingtone(ring.strDir);
@@ -646,7 +646,7 @@ public class MainActPage extends Activity {
 					// deleted entry leaves mList.
 					actionItem5.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							stopRingPlay();
 							RingInfo ring = (RingInfo) getElement(position);
 
@@ -893,7 +893,7 @@ public class MainActPage extends Activity {
 				mPlayer.setOnCompletionListener(new OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						try {
 							reSetLocalData(-1);
 							refreshListView();
