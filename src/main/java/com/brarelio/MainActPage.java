@@ -129,10 +129,10 @@ public class MainActPage extends Activity {
 		// which getLocalData and copyMP3 depend on.
 		RingUtil.setSubFolder(getPackageName());
 
-		AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.adlayout);
-		layout.addView(mAdView);
-		mAdView.loadAd(new AdRequest());
+		layout.addView(adView);
+		adView.loadAd(new AdRequest());
 
 		initView();
 		listView.setAdapter(mAdapter);
@@ -526,8 +526,8 @@ public class MainActPage extends Activity {
 
 				// Icons are decoded from the path chosen in getLocalData each time a row is drawn;
 				// no bitmap is cached.
-				Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
-				holder.iv_img.setImageBitmap(mBitmap);
+				Bitmap bitmap = BitmapFactory.decodeFile(ring.strImgIcon);
+				holder.iv_img.setImageBitmap(bitmap);
 			}
 
 			return convertView;
@@ -658,11 +658,11 @@ public class MainActPage extends Activity {
 							runnable.run();
 
 							// delete the ringtone in MediaStore
-							Uri localUri = Audio.Media
+							Uri uri = Audio.Media
 									.getContentUriForPath(ring.strDir);
 							String strCondition = MediaStore.MediaColumns.DATA
 									+ "=?";
-							getContentResolver().delete(localUri,
+							getContentResolver().delete(uri,
 									strCondition, new String[] { ring.strDir });
 
 							refreshListViewAll();
@@ -709,10 +709,10 @@ public class MainActPage extends Activity {
 			id = cursor.getInt(0);
 		}
 		cursor.close();
-		Uri localUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI,
+		Uri uri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI,
 				id + "");
-		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
-		intent.setData(localUri);
+		Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
+		intent.setData(uri);
 		intent.setClass(MainActPage.this, ListContactActivity.class);
 		startActivity(intent);
 	}
@@ -723,9 +723,9 @@ public class MainActPage extends Activity {
 	 */
 	private boolean addAndSetRingtone(int iPos, int iType) {
 		boolean bRes = false;
-		Uri localUri = addRingtone(iPos, iType);
-		if (localUri != null) {
-			RingtoneManager.setActualDefaultRingtoneUri(this, iType, localUri);
+		Uri uri = addRingtone(iPos, iType);
+		if (uri != null) {
+			RingtoneManager.setActualDefaultRingtoneUri(this, iType, uri);
 			bRes = true;
 		}
 		return bRes;
@@ -741,9 +741,9 @@ public class MainActPage extends Activity {
 		Uri uri = null;
 		try {
 
-			RingInfo localRing = (RingInfo) getElement(iPos);
+			RingInfo ring = (RingInfo) getElement(iPos);
 
-			String strDest = copyMP3(new File(localRing.strDir), iType);
+			String strDest = copyMP3(new File(ring.strDir), iType);
 
 			File destFile = new File(strDest);
 
@@ -770,13 +770,13 @@ public class MainActPage extends Activity {
 				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			}
 			Log.w(TAG, "setRingtone=" + strDest);
-			Uri uri1 = MediaStore.Audio.Media.getContentUriForPath(strDest);
-			getContentResolver().delete(uri1,
+			Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(strDest);
+			getContentResolver().delete(contentUri,
 					MediaStore.MediaColumns.DATA + "=?",
 					new String[] { strDest });
-			uri = getContentResolver().insert(uri1, contentValues);
+			uri = getContentResolver().insert(contentUri, contentValues);
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return uri;
 	}
@@ -908,7 +908,7 @@ public class MainActPage extends Activity {
 
 			catch (IllegalStateException e) {
 				Log.v("zxl", "async play IllegalStateException.......");
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 				
 			}
 			return true;
@@ -939,7 +939,7 @@ public class MainActPage extends Activity {
 			} catch (IllegalStateException e) {
 				Log.v("zxl", "play IllegalStateException.......");
 				mMediaPlayer.reset();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -1068,11 +1068,11 @@ public class MainActPage extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								Intent localIntent = new Intent(
-										"android.intent.action.VIEW",
+								Intent intent = new Intent(
+										Intent.ACTION_VIEW,
 										Uri.parse("market://details?id="
 												+ packagename));
-								startActivity(localIntent);
+								startActivity(intent);
 								finish();
 							}
 						}).show();
