@@ -1251,14 +1251,14 @@ public class MainActPage extends Activity {
 		boolean bRet = true;
 		switch (mnuItem.getItemId()) {
 		case 5001:
-			Intent localIntent1 = new Intent("android.intent.action.SEND");
-			localIntent1.putExtra("android.intent.extra.EMAIL", new String[0]);
-			localIntent1.putExtra("android.intent.extra.TEXT",
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
+			intent.putExtra(Intent.EXTRA_TEXT,
 					getResources().getString(R.string.txt_mailcontent));
-			localIntent1.putExtra("android.intent.extra.SUBJECT", getResources()
+			intent.putExtra(Intent.EXTRA_SUBJECT, getResources()
 					.getString(R.string.txt_mailsubject));
-			localIntent1.setType("text/plain");
-			startActivity(Intent.createChooser(localIntent1, getResources()
+			intent.setType("text/plain");
+			startActivity(Intent.createChooser(intent, getResources()
 					.getString(R.string.txt_choice)));
 			break;
 		}
