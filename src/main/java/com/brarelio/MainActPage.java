@@ -1038,7 +1038,6 @@ public class MainActPage extends Activity {
 	 * well, so both buttons end the activity.
 	 */
 	public void quitSystem(Context c) {
-		getPackageManager();
 		final String packagename = getPackageName();
 
 		new AlertDialog.Builder(c)
