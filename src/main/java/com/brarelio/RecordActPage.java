@@ -150,10 +150,10 @@ public class RecordActPage extends Activity {
          mBtnSave.setOnClickListener(new View.OnClickListener() {
            	public void onClick(View vw) {
            		Log.v("myring", "strFilePath = " + strFilePath);
-           		String strPrefix = ".amr";
+           		String strExt = ".amr";
            		// The suffix runs from 0 to 999999, giving names such as rec482113.amr.
            		int iRan = (int)(Math.random() * 1000000);
-           		String strRecordPath = RingUtil.getSubFolder() + "/" + recordFName + iRan + strPrefix;
+           		String strRecordPath = RingUtil.getSubFolder() + "/" + recordFName + iRan + strExt;
         	
            		Log.v("myring", "strFilePath = " + strFilePath);
            		Log.v("myring", "strRecordPath = " + strRecordPath);
@@ -321,8 +321,7 @@ public class RecordActPage extends Activity {
 		return strTmp;
 	}
 	public static void delFile(String filePathAndName) {
-	        String filePath = filePathAndName;
-	        File myDelFile = new File(filePath);
+	        File myDelFile = new File(filePathAndName);
 	        if (myDelFile.exists()) {
 	            myDelFile.delete();
 	        }
@@ -333,7 +332,7 @@ public class RecordActPage extends Activity {
 		} else {
 			  Intent intent = new Intent();
 			  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			  intent.setAction(android.content.Intent.ACTION_VIEW);
+			  intent.setAction(Intent.ACTION_VIEW);
 			  // The file is handed to whatever app handles the audio/amr type. NEW_TASK lets it
 			  // start in a task of its own.
 			  intent.setDataAndType(Uri.fromFile(file), "audio/amr");
