@@ -210,10 +210,10 @@ public class RecordActPage extends Activity {
     	            
 
          
-    	    AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
+    	    AdView adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
             RelativeLayout layout=(RelativeLayout)findViewById(R.id.adlayout);
-            layout.addView(mAdView);
-            mAdView.loadAd(new AdRequest());
+            layout.addView(adView);
+            adView.loadAd(new AdRequest());
 }
     public void startTimer() {
 	    timer=new Timer();
@@ -358,22 +358,22 @@ public class RecordActPage extends Activity {
     }
     private Canvas getDrawCanvas(int iWidth, int iHeight) {
 		
-		Canvas mCanvas;
+		Canvas canvas;
         
-        mCanvas = new Canvas();
+        canvas = new Canvas();
         
         Paint paint = mPaint;
-        mCanvas.drawColor(Color.WHITE);
+        canvas.drawColor(Color.WHITE);
         paint.setAntiAlias(true);
         paint.setColor(0xFF000000);
         paint.setStyle(Paint.Style.FILL);
 
-        int w = mCanvas.getWidth();
-        int h = mCanvas.getHeight();
+        int w = canvas.getWidth();
+        int h = canvas.getHeight();
      	int halfWidth = w / 2;
      	int halfHeight = h / 2;
      	
-     	return mCanvas;
+     	return canvas;
     }
     @Override
 	protected void onDestroy() {
