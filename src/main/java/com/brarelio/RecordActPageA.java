@@ -49,7 +49,7 @@ public class RecordActPageA extends Activity {
 		tv_time = (TextView) findViewById(R.id.tv_timer);
 		
 		tv_time.setText("test");
-		mBtnStart.setOnClickListener(new android.view.View.OnClickListener() {
+		mBtnStart.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -64,7 +64,7 @@ public class RecordActPageA extends Activity {
 			
 			}
 		});
-		mBtnStop.setOnClickListener(new android.view.View.OnClickListener() {
+		mBtnStop.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
