@@ -157,9 +157,8 @@ public class RecordActPageA extends Activity {
 				// "02:05".
 				int iCurrTime = (int)((System.currentTimeMillis() - lStartTime) / 1000);
                 String strTmp = FormatDuration(iCurrTime);
-                String obj=strTmp;
 				msg.what=icount;
-				msg.obj=obj;
+				msg.obj=strTmp;
 				// record() runs on a worker thread, so the label is changed through the handler,
 				// which runs on the thread that created it in onCreate.
 				handler.sendMessage(msg);
