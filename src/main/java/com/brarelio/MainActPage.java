@@ -129,10 +129,10 @@ public class MainActPage extends Activity {
 		// which getLocalData and copyMP3 depend on.
 		RingUtil.setSubFolder(getPackageName());
 
-		AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.adlayout);
-		layout.addView(mAdView);
-		mAdView.loadAd(new AdRequest());
+		layout.addView(adView);
+		adView.loadAd(new AdRequest());
 
 		initView();
 		listView.setAdapter(mAdapter);
@@ -228,8 +228,8 @@ public class MainActPage extends Activity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView arg0, View view, int position,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) {
 				Log.v("zxl", position + "clicked!");
 
 			}
@@ -239,7 +239,7 @@ public class MainActPage extends Activity {
 		mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				try {
 					reSetLocalData(-1);
 					refreshListView();
@@ -526,8 +526,8 @@ public class MainActPage extends Activity {
 
 				// Icons are decoded from the path chosen in getLocalData each time a row is drawn;
 				// no bitmap is cached.
-				Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
-				holder.iv_img.setImageBitmap(mBitmap);
+				Bitmap bitmap = BitmapFactory.decodeFile(ring.strImgIcon);
+				holder.iv_img.setImageBitmap(bitmap);
 			}
 
 			return convertView;
@@ -583,7 +583,7 @@ public class MainActPage extends Activity {
 					// makes it the default for its type, then closes the popup.
 					actionItem1.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							stopRingPlay();
 							addAndSetRingtone(position,
 									RingtoneManager.TYPE_RINGTONE);
@@ -598,7 +598,7 @@ public class MainActPage extends Activity {
 							R.drawable.alarm));
 					actionItem2.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							stopRingPlay();
 							addAndSetRingtone(position,
 									RingtoneManager.TYPE_ALARM);
@@ -613,7 +613,7 @@ public class MainActPage extends Activity {
 							R.drawable.notification));
 					actionItem3.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							stopRingPlay();
 							addAndSetRingtone(position,
 									RingtoneManager.TYPE_NOTIFICATION);
@@ -628,7 +628,7 @@ public class MainActPage extends Activity {
 							R.drawable.contact));
 					actionItem4.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							stopRingPlay();
 							RingInfo ring = (RingInfo) getElement(position);
 							setContactRingtone(ring.strDir);
@@ -646,7 +646,7 @@ public class MainActPage extends Activity {
 					// deleted entry leaves mList.
 					actionItem5.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							stopRingPlay();
 							RingInfo ring = (RingInfo) getElement(position);
 
@@ -658,11 +658,11 @@ public class MainActPage extends Activity {
 							runnable.run();
 
 							// delete the ringtone in MediaStore
-							Uri localUri = Audio.Media
+							Uri uri = Audio.Media
 									.getContentUriForPath(ring.strDir);
 							String strCondition = MediaStore.MediaColumns.DATA
 									+ "=?";
-							getContentResolver().delete(localUri,
+							getContentResolver().delete(uri,
 									strCondition, new String[] { ring.strDir });
 
 							refreshListViewAll();
@@ -709,10 +709,10 @@ public class MainActPage extends Activity {
 			id = cursor.getInt(0);
 		}
 		cursor.close();
-		Uri localUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI,
+		Uri uri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI,
 				id + "");
-		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
-		intent.setData(localUri);
+		Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
+		intent.setData(uri);
 		intent.setClass(MainActPage.this, ListContactActivity.class);
 		startActivity(intent);
 	}
@@ -723,9 +723,9 @@ public class MainActPage extends Activity {
 	 */
 	private boolean addAndSetRingtone(int iPos, int iType) {
 		boolean bRes = false;
-		Uri localUri = addRingtone(iPos, iType);
-		if (localUri != null) {
-			RingtoneManager.setActualDefaultRingtoneUri(this, iType, localUri);
+		Uri uri = addRingtone(iPos, iType);
+		if (uri != null) {
+			RingtoneManager.setActualDefaultRingtoneUri(this, iType, uri);
 			bRes = true;
 		}
 		return bRes;
@@ -741,9 +741,9 @@ public class MainActPage extends Activity {
 		Uri uri = null;
 		try {
 
-			RingInfo localRing = (RingInfo) getElement(iPos);
+			RingInfo ring = (RingInfo) getElement(iPos);
 
-			String strDest = copyMP3(new File(localRing.strDir), iType);
+			String strDest = copyMP3(new File(ring.strDir), iType);
 
 			File destFile = new File(strDest);
 
@@ -770,13 +770,13 @@ public class MainActPage extends Activity {
 				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			}
 			Log.w(TAG, "setRingtone=" + strDest);
-			Uri uri1 = MediaStore.Audio.Media.getContentUriForPath(strDest);
-			getContentResolver().delete(uri1,
+			Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(strDest);
+			getContentResolver().delete(contentUri,
 					MediaStore.MediaColumns.DATA + "=?",
 					new String[] { strDest });
-			uri = getContentResolver().insert(uri1, contentValues);
+			uri = getContentResolver().insert(contentUri, contentValues);
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return uri;
 	}
@@ -893,7 +893,7 @@ public class MainActPage extends Activity {
 				mPlayer.setOnCompletionListener(new OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						try {
 							reSetLocalData(-1);
 							refreshListView();
@@ -908,7 +908,7 @@ public class MainActPage extends Activity {
 
 			catch (IllegalStateException e) {
 				Log.v("zxl", "async play IllegalStateException.......");
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 				
 			}
 			return true;
@@ -939,7 +939,7 @@ public class MainActPage extends Activity {
 			} catch (IllegalStateException e) {
 				Log.v("zxl", "play IllegalStateException.......");
 				mMediaPlayer.reset();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -1038,7 +1038,6 @@ public class MainActPage extends Activity {
 	 * well, so both buttons end the activity.
 	 */
 	public void quitSystem(Context c) {
-		getPackageManager();
 		final String packagename = getPackageName();
 
 		new AlertDialog.Builder(c)
@@ -1068,11 +1067,11 @@ public class MainActPage extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								Intent localIntent = new Intent(
-										"android.intent.action.VIEW",
+								Intent intent = new Intent(
+										Intent.ACTION_VIEW,
 										Uri.parse("market://details?id="
 												+ packagename));
-								startActivity(localIntent);
+								startActivity(intent);
 								finish();
 							}
 						}).show();
@@ -1251,14 +1250,14 @@ public class MainActPage extends Activity {
 		boolean bRet = true;
 		switch (mnuItem.getItemId()) {
 		case 5001:
-			Intent localIntent1 = new Intent("android.intent.action.SEND");
-			localIntent1.putExtra("android.intent.extra.EMAIL", new String[0]);
-			localIntent1.putExtra("android.intent.extra.TEXT",
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
+			intent.putExtra(Intent.EXTRA_TEXT,
 					getResources().getString(R.string.txt_mailcontent));
-			localIntent1.putExtra("android.intent.extra.SUBJECT", getResources()
+			intent.putExtra(Intent.EXTRA_SUBJECT, getResources()
 					.getString(R.string.txt_mailsubject));
-			localIntent1.setType("text/plain");
-			startActivity(Intent.createChooser(localIntent1, getResources()
+			intent.setType("text/plain");
+			startActivity(Intent.createChooser(intent, getResources()
 					.getString(R.string.txt_choice)));
 			break;
 		}
