@@ -14,7 +14,7 @@ public class ActionItem {
 	 * row unset for each one that is null.
 	 */
 	private Drawable mIcon;
-	private String mTtile;
+	private String mTitle;
 	private View.OnClickListener mListener;
 
 	/**
@@ -57,7 +57,7 @@ public class ActionItem {
 	 * @return action title
 	 */
 	public String getTitle() {
-		return mTtile;
+		return mTitle;
 	}
 
 	/**
@@ -89,6 +89,6 @@ public class ActionItem {
 	 *            action title
 	 */
 	public void setTitle(String title) {
-		this.mTtile = title;
+		this.mTitle = title;
 	}
 }
