@@ -39,7 +39,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 	 * mAnimStyle values other than these constants leave the window animation unchanged, since the
 	 * switch has no default.
 	 */
-	public static final int ANIM_GROW_FRAOM_RIGHT = 2;
+	public static final int ANIM_GROW_FROM_RIGHT = 2;
 	public static final int ANIM_GROW_FROM_CENTER = 3;
 	public static final int ANIM_REFLECT = 4;
 	public static final int ANIM_AUTO = 5;
@@ -54,7 +54,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		mRoot = (ViewGroup) mInflater.inflate(R.layout.popup, null);
+		mRoot = mInflater.inflate(R.layout.popup, null);
 
 		mArrowDown = (ImageView) mRoot.findViewById(R.id.arrow_down);
 		mArrowUp = (ImageView) mRoot.findViewById(R.id.arrow_up);
@@ -164,7 +164,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 		case ANIM_GROW_FROM_LEFT:
 			mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
 			break;
-		case ANIM_GROW_FRAOM_RIGHT:
+		case ANIM_GROW_FROM_RIGHT:
 			mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
 			break;
 		case ANIM_GROW_FROM_CENTER:
@@ -280,7 +280,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 		int distanceToBottom = screenHeight - anchorRect.bottom;
 
 		// The popup opens on the side with more room. A tie places it below the anchor.
-		boolean onTop		= (distanceToTop > distanceToBottom) ? true : false;
+		boolean onTop		= distanceToTop > distanceToBottom;
 
 		// adjust size for scroll view
 		if (onTop) {
