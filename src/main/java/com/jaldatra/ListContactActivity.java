@@ -41,14 +41,14 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
                 "display_name"
         };
 
-        int[] names = new int[] {
+        int[] ids = new int[] {
                 R.id.row_starred,
                 R.id.row_display_name
         };
 
         // Now create simple cursor adapter and set it to display
         mAdapter = new SimpleCursorAdapter(this,
-                R.layout.contact_row, cursor, cols, names);
+                R.layout.contact_row, cursor, cols, ids);
         
       //View binder showing the ringtone and starred markers only when they apply
         mAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
@@ -89,7 +89,7 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
         ListView listview=getListView();
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-           public void onItemClick(AdapterView adapterview, View view,
+           public void onItemClick(AdapterView parent, View view,
                     int position, long id)
            {
         	   // The cursor must sit on the clicked row before assignRingtone2Contact runs,
@@ -129,15 +129,15 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
         mAdapter.changeCursor(cursor);
     }
 
-    private boolean isClairOrLater() { 
+    private boolean isEclairOrLater() { 
 	    // API level 5 introduced the com.android.contacts provider. Earlier releases expose only
 	    // the contacts/people provider.
-	    return Build.VERSION.SDK_INT >= 5; 
+	    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR; 
     } 
     
     private Uri getContactUri() {
     	Uri uri = null;
-    	if(isClairOrLater()) {
+    	if(isEclairOrLater()) {
     		uri = Uri.parse("content://com.android.contacts/contacts");
     	}
     	else {
@@ -195,7 +195,7 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
 		
 		// The newer provider selects the row by _id. The older one addresses the contact by
 		// appending its id to the URI.
-		if( isClairOrLater()) {
+		if( isEclairOrLater()) {
 		    Uri contentUri = Uri.parse("content://com.android.contacts/contacts");
 	    	getContentResolver().update(contentUri, values, "_id" +"="+ contactId, null);
 		}
