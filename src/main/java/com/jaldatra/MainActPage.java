@@ -223,7 +223,7 @@ public class MainActPage extends Activity {
 		listView = (ListView)findViewById(R.id.lv_ring);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView a, View v, int position, long id)
+			public void onItemClick(AdapterView parent, View view, int position, long id)
 			{
 				Log.v("zxl",position+"clicked!");	
 			}
@@ -429,42 +429,42 @@ public class MainActPage extends Activity {
 	{
 		Uri uri = null;
 		try {
-			RingInfo localRing = (RingInfo) getElement(iPos);
-			String strDest = copyMP3(new File(localRing.strDir), iType);
+			RingInfo ring = (RingInfo) getElement(iPos);
+			String strDest = copyMP3(new File(ring.strDir), iType);
 			File destFile = new File(strDest);
 
-			ContentValues contentvalues = new ContentValues();
+			ContentValues values = new ContentValues();
 
-			contentvalues.put(MediaStore.MediaColumns.DATA, strDest);
-			contentvalues.put(MediaStore.MediaColumns.TITLE, destFile.getName());
-			contentvalues.put(MediaStore.MediaColumns.SIZE, destFile.length());
-			contentvalues.put(MediaStore.MediaColumns.MIME_TYPE,
+			values.put(MediaStore.MediaColumns.DATA, strDest);
+			values.put(MediaStore.MediaColumns.TITLE, destFile.getName());
+			values.put(MediaStore.MediaColumns.SIZE, destFile.length());
+			values.put(MediaStore.MediaColumns.MIME_TYPE,
 					"audio/mp3");
 
 			if (iType == RingtoneManager.TYPE_ALARM) {
-				contentvalues.put(MediaStore.Audio.Media.IS_ALARM, true);
-				contentvalues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-				contentvalues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
-				contentvalues.put(MediaStore.Audio.Media.IS_MUSIC, false);
+				values.put(MediaStore.Audio.Media.IS_ALARM, true);
+				values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+				values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+				values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			} else if (iType == RingtoneManager.TYPE_NOTIFICATION) {
-				contentvalues.put(MediaStore.Audio.Media.IS_ALARM, false);
-				contentvalues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-				contentvalues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
-				contentvalues.put(MediaStore.Audio.Media.IS_MUSIC, false);
+				values.put(MediaStore.Audio.Media.IS_ALARM, false);
+				values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+				values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+				values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			} else if (iType == RingtoneManager.TYPE_RINGTONE) {
-				contentvalues.put(MediaStore.Audio.Media.IS_ALARM, false);
-				contentvalues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-				contentvalues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-				contentvalues.put(MediaStore.Audio.Media.IS_MUSIC, false);
+				values.put(MediaStore.Audio.Media.IS_ALARM, false);
+				values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+				values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+				values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			} 
 			Log.w(TAG, "setRingtone=" + strDest);
 
 			// remove any stale entry for this path before inserting
-			Uri localUri = MediaStore.Audio.Media.getContentUriForPath(strDest);
-			this.getContentResolver().delete(localUri,
+			Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(strDest);
+			this.getContentResolver().delete(contentUri,
 					MediaStore.MediaColumns.DATA + "=?", new String[] { strDest });
 
-			uri = this.getContentResolver().insert(localUri, contentvalues);
+			uri = this.getContentResolver().insert(contentUri, values);
 		} catch (Exception e) {
 		}
 
@@ -532,19 +532,19 @@ public class MainActPage extends Activity {
 
 	
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean bDone = true;
 		// Key code 4 is the Back key. It is consumed, returning true, so the activity only closes
 		// through one of the quit dialogs. The ifno string resource decides which dialog is shown.
-		if (paramInt == 4)
+		if (keyCode == 4)
 		{
 			if (getResources().getString(R.string.ifno).equals("Y"))
 				quitSystem(this);
 			else
 				quitSystem();
 		} else {
-			bDone = super.onKeyDown(paramInt, paramKeyEvent);
+			bDone = super.onKeyDown(keyCode, event);
 		}
 		return bDone;
 	}
@@ -556,13 +556,13 @@ public class MainActPage extends Activity {
 	{
 		new AlertDialog.Builder(MainActPage.this).setTitle(getResources().getString(R.string.txt_quit_title)).setMessage(getResources().getString(R.string.txt_quit_body)).setIcon(R.drawable.icon).setPositiveButton(getResources().getString(R.string.btn_yes), new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				MainActPage.this.finish();
 			}
 		}).setNegativeButton(getResources().getString(R.string.btn_cancel), new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+			public void onClick(DialogInterface dialog, int whichButton)
 			{
 			}
 		}).show();
@@ -582,8 +582,8 @@ public class MainActPage extends Activity {
 		}).setNegativeButton(getResources().getString(R.string.btn_rate), new DialogInterface.OnClickListener(){
 			   @Override
 			   public void onClick(DialogInterface dialog, int which) {
-				   Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packagename));
-				   startActivity(localIntent);
+				   Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packagename));
+				   startActivity(intent);
 				   finish();
 			   }
 		}).show();
@@ -764,14 +764,14 @@ public class MainActPage extends Activity {
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 		case 5001:
-			Intent intent1 = new Intent(Intent.ACTION_SEND);
-			intent1.putExtra(Intent.EXTRA_EMAIL, new String[] {});
-			intent1.putExtra(Intent.EXTRA_TEXT,
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] {});
+			intent.putExtra(Intent.EXTRA_TEXT,
 					getResources().getString(R.string.txt_mailcontent));
-			intent1.putExtra(Intent.EXTRA_SUBJECT,
+			intent.putExtra(Intent.EXTRA_SUBJECT,
 					getResources().getString(R.string.txt_mailsubject));
-			intent1.setType("text/plain");
-			startActivity(Intent.createChooser(intent1,
+			intent.setType("text/plain");
+			startActivity(Intent.createChooser(intent,
 					getResources().getString(R.string.txt_choice)));
 
 			break;
@@ -941,7 +941,7 @@ public class MainActPage extends Activity {
 					actionItem1.setTitle(getResources().getString(R.string.menu_ringtone));
 					actionItem1.setIcon(getResources().getDrawable(R.drawable.ringtone));				
 					actionItem1.setOnClickListener(new View.OnClickListener(){
-						public void onClick(View paramView){
+						public void onClick(View view){
 							stopRingPlay();	
 							addAndSetRingtone(position, RingtoneManager.TYPE_RINGTONE);
 							mQuickAction.dismiss();
@@ -954,7 +954,7 @@ public class MainActPage extends Activity {
 						actionItem2.setIcon(getResources().getDrawable(R.drawable.alarm));
 										
 						actionItem2.setOnClickListener(new View.OnClickListener(){
-							public void onClick(View paramView){
+							public void onClick(View view){
 								stopRingPlay();	
 								addAndSetRingtone(position, RingtoneManager.TYPE_ALARM);
 								mQuickAction.dismiss();
@@ -965,7 +965,7 @@ public class MainActPage extends Activity {
 						actionItem3.setTitle(getResources().getString(R.string.menu_notification));
 						actionItem3.setIcon(getResources().getDrawable(R.drawable.notification));				
 						actionItem3.setOnClickListener(new View.OnClickListener(){
-							public void onClick(View paramView){
+							public void onClick(View view){
 								stopRingPlay();	
 								addAndSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 								mQuickAction.dismiss();
@@ -976,7 +976,7 @@ public class MainActPage extends Activity {
 						actionItem4.setTitle(getResources().getString(R.string.menu_contact_ring));
 						actionItem4.setIcon(getResources().getDrawable(R.drawable.contact));				
 						actionItem4.setOnClickListener(new View.OnClickListener(){
-							public void onClick(View paramView){
+							public void onClick(View view){
 								stopRingPlay();	
 								RingInfo ring = (RingInfo) getElement(position);
 								setContactRingtone(ring.strDir);
@@ -988,7 +988,7 @@ public class MainActPage extends Activity {
 						actionItem5.setTitle(getResources().getString(R.string.menu_delete));
 						actionItem5.setIcon(getResources().getDrawable(R.drawable.delete));							
 						actionItem5.setOnClickListener(new View.OnClickListener(){
-							public void onClick(View paramView){
+							public void onClick(View view){
 								stopRingPlay();	
 								RingInfo ring = (RingInfo) getElement(position);
 								File file = new File(ring.strDir);
@@ -999,9 +999,9 @@ public class MainActPage extends Activity {
 								// deleted file leaves the list.
 								runnable.run();
 								
-								Uri localUri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
+								Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
 								String strCondition = MediaStore.MediaColumns.DATA + "=?";
-								getContentResolver().delete(localUri, strCondition, new String[] { ring.strDir });
+								getContentResolver().delete(contentUri, strCondition, new String[] { ring.strDir });
 								refreshListViewAll();
 							}
 						});	
