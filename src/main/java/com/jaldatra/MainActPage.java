@@ -135,13 +135,13 @@ public class MainActPage extends Activity {
 			showFinalAlert(getResources()
 					.getText(R.string.sdcard_readonly));
 		}
-		else if (strStatus.equals("shared"))
+		else if (strStatus.equals(Environment.MEDIA_SHARED))
 		{
 			showFinalAlert(getResources().getText(R.string.sdcard_shared));
 		}
 		else
 		{
-			if (!strStatus.equals("mounted"))
+			if (!strStatus.equals(Environment.MEDIA_MOUNTED))
 			{
 				showFinalAlert(getResources().getText(R.string.no_sdcard));
 			}
@@ -509,8 +509,7 @@ public class MainActPage extends Activity {
 		refreshListView();	
 		stopRingPlay();
 		pAudio = new pAudioAsyncTask();
-		Object[] arr = {mStrCurFile};
-		pAudio.execute(arr);
+		pAudio.execute(mStrCurFile);
 	}
 	
 	/**
@@ -535,9 +534,9 @@ public class MainActPage extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean bDone = true;
-		// Key code 4 is the Back key. It is consumed, returning true, so the activity only closes
+		// The Back key is consumed, returning true, so the activity only closes
 		// through one of the quit dialogs. The ifno string resource decides which dialog is shown.
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (getResources().getString(R.string.ifno).equals("Y"))
 				quitSystem(this);
@@ -572,7 +571,6 @@ public class MainActPage extends Activity {
 	 * Both buttons finish the activity. The rate button first opens this package's store page.
 	 */
 	public void quitSystem(Context context){
-		getPackageManager();
 		final String packagename = getPackageName();
 		new AlertDialog.Builder(context).setTitle(getResources().getString(R.string.txt_quit_title)).setMessage(getResources().getString(R.string.txt_rate)).setIcon(R.drawable.icon).setPositiveButton(getResources().getString(R.string.btn_rate_quit), new DialogInterface.OnClickListener() {
 			   @Override
@@ -582,7 +580,7 @@ public class MainActPage extends Activity {
 		}).setNegativeButton(getResources().getString(R.string.btn_rate), new DialogInterface.OnClickListener(){
 			   @Override
 			   public void onClick(DialogInterface dialog, int which) {
-				   Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packagename));
+				   Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packagename));
 				   startActivity(intent);
 				   finish();
 			   }
@@ -1071,7 +1069,7 @@ public class MainActPage extends Activity {
         @Override  
         protected synchronized Object doInBackground(Object[] params){
         	
-        	Log.v("zxl", "doInBackground called and input 0 = " + (String)params[0]);
+        	Log.v("zxl", "doInBackground called and input 0 = " + params[0]);
 	        try{            
 	        	if (isCancelled())
 	        		return true;
