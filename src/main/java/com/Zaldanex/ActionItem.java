@@ -14,7 +14,7 @@ public class ActionItem
 	 * and null fields are skipped there.
 	 */
 	private Drawable mIcon; //图标
-	private String mTtile;   //标题 
+	private String mTitle;   //标题 
 	/**
 	 * Listener is optional; without one the built row is not clickable through a wrapper and does
 	 * not close the popup.
@@ -47,7 +47,7 @@ public class ActionItem
 	 * @return action title
 	 */
 	public String getTitle() {
-		return mTtile;
+		return mTitle;
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class ActionItem
 	 * @param title action title
 	 */
 	public void setTitle(String title) {
-		this.mTtile = title;
+		this.mTitle = title;
 	}
 
 

@@ -30,7 +30,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 	private ScrollView mScroller;
 
 	private int mAnimStyle;
-	public static final int ANIM_GROW_FRAOM_RIGHT = 2;
+	public static final int ANIM_GROW_FROM_RIGHT = 2;
 	public static final int ANIM_GROW_FROM_LEFT = 1;
 	public static final int ANIM_GROW_FROM_CENTER = 3;
 	public static final int ANIM_REFLECT = 4;
@@ -53,7 +53,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 		mActionList= new ArrayList<ActionItem>();
 		mContext = anchor.getContext();
 		mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mRoot = (ViewGroup) mInflater.inflate(R.layout.popup, null);
+		mRoot = mInflater.inflate(R.layout.popup, null);
 		mArrowDown = (ImageView) mRoot.findViewById(R.id.arrow_down);
 		mArrowUp = (ImageView) mRoot.findViewById(R.id.arrow_up);
 
@@ -153,7 +153,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 			mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
 			break;
 				
-		case ANIM_GROW_FRAOM_RIGHT:
+		case ANIM_GROW_FROM_RIGHT:
 			mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
 			break;
 				
@@ -220,10 +220,10 @@ public class QuickActionActivity extends CustomePopupWindow {
 	/**
 	 * Set animation style
 	 * 
-	 * @param mAnimStyle animation style, default is set to ANIM_AUTO
+	 * @param animStyle animation style, default is set to ANIM_AUTO
 	 */
-	public void setAnimStyle(int mAnimStyle) {
-		this.mAnimStyle = mAnimStyle;
+	public void setAnimStyle(int animStyle) {
+		this.mAnimStyle = animStyle;
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class QuickActionActivity extends CustomePopupWindow {
 		int dyBottom = screenHeight - rect.bottom;
 
 		// The popup opens on whichever side of the anchor has more room; a tie places it below.
-		boolean onTop = (dyTop > dyBottom) ? true : false;
+		boolean onTop = dyTop > dyBottom;
 
 		if (onTop) {
 			// When the content is taller than the space above, the popup starts at the screen top
