@@ -87,8 +87,8 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
 		
 		setListAdapter(mAdapter);
 		
-		ListView lvLocal = getListView();
-		lvLocal.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = getListView();
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 				mAdapter.getCursor().moveToPosition(position);
 				assignRingtone2Contact();
@@ -124,15 +124,15 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
 	
 
 	// SDK >= 5
-	private boolean isClairOrLater() {
-		boolean bGreaterQDRet = true;
+	private boolean isEclairOrLater() {
+		boolean bRet = true;
 		
 		// API level 5 introduced ContactsContract; earlier levels use the older people provider.
-		if ( Build.VERSION.SDK_INT < 5 ) {
-			bGreaterQDRet = false;
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR ) {
+			bRet = false;
 		}
 		
-		return bGreaterQDRet;
+		return bRet;
 	}	
 	
     // 获得Android通信录的uri
@@ -141,7 +141,7 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
     	String strUri;
 		Uri uri;
         
-        if (isClairOrLater()) {
+        if (isEclairOrLater()) {
 	    	strUri = "content://com.android.contacts/contacts";
     	} else {
 	    	strUri = "content://contacts/people";
@@ -192,8 +192,8 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
 	// 根据uri，把铃声和联系人关联起来
 	private void assignRingtone2Contact() {
 		int iContactIDCol;
-		String strDriplayName;
-		int iContactName;
+		String strDisplayName;
+		int iContactNameCol;
 		
 		// Reads the row at the adapter cursor's current position, which the click moved to the
 		// tapped row.
@@ -204,8 +204,8 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
 		String strContactID = cursor.getString(iContactIDCol);
 		
 		// 获得联系人名字
-		iContactName = cursor.getColumnIndexOrThrow(Contacts.DISPLAY_NAME);
-		strDriplayName = cursor.getString(iContactName);
+		iContactNameCol = cursor.getColumnIndexOrThrow(Contacts.DISPLAY_NAME);
+		strDisplayName = cursor.getString(iContactNameCol);
 		
 		Uri uri;
         ContentValues values = new ContentValues();
@@ -213,7 +213,7 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
     	values.put(Contacts.CUSTOM_RINGTONE, mRingUri.toString());
 
     	// 执行更新铃声
-        if (isClairOrLater()) {
+        if (isEclairOrLater()) {
     		String strUri = "content://com.android.contacts/contacts";
     		uri = Uri.parse(strUri);
     		
@@ -229,7 +229,7 @@ public class ListContactActivity extends ListActivity implements TextWatcher {
     		// 输出铃声用法信息
     		String strOKRingContact = 
     			getResources().getText(R.string.success_contact_ringtone)
-    			+ " " + strDriplayName;
+    			+ " " + strDisplayName;
     		// 1000 is not LENGTH_SHORT or LENGTH_LONG; Toast treats any non-zero duration like
     		// LENGTH_LONG.
     		Toast.makeText(this, strOKRingContact, 1000).show();
