@@ -123,7 +123,7 @@ public class MainActPage extends Activity {
    		new DialogInterface.OnClickListener() 
    		{
    			@Override
-   			public void onClick(DialogInterface arg0, int arg1) 
+   			public void onClick(DialogInterface dialog, int whichButton) 
    			{
    				finish();
    			}
@@ -191,7 +191,7 @@ public class MainActPage extends Activity {
 		});
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 	    {
-			public void onCompletion(MediaPlayer arg0)
+			public void onCompletion(MediaPlayer mp)
 			{
 				 // When playback ends, every row returns to idle. Exceptions are swallowed so a
 				 // completion callback cannot crash the activity.
@@ -365,9 +365,9 @@ public class MainActPage extends Activity {
 			id = cursor.getInt(0);
 		}
 		cursor.close();
-		Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
-		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
-		intent.setData(localUri);
+		Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
+		Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
+		intent.setData(uri);
 		intent.setClass(this, ListContactActivity.class);
 		startActivity(intent);
    }
@@ -375,12 +375,12 @@ public class MainActPage extends Activity {
    private boolean addAndSetRingtone(int iPos, int iType)
    {
 	   boolean bRes = false;
-	   Uri localUri = addRingtone(iPos, iType);
-	   if (localUri != null)
+	   Uri uri = addRingtone(iPos, iType);
+	   if (uri != null)
 	   {
 	       // Runs only after a successful insert, so the system default always points at a row
 	       // that exists.
-	       RingtoneManager.setActualDefaultRingtoneUri(this, iType, localUri);
+	       RingtoneManager.setActualDefaultRingtoneUri(this, iType, uri);
 	       bRes = true;
 	   }
 	   return bRes;
@@ -391,8 +391,8 @@ public class MainActPage extends Activity {
 	   Uri uri = null;
 	   try 
 	   {
-		   RingInfo localRing = (RingInfo) getElement(iPos);
-		   String strDest = copyMP3(new File(localRing.strDir), iType);
+		   RingInfo ring = (RingInfo) getElement(iPos);
+		   String strDest = copyMP3(new File(ring.strDir), iType);
 		   File destFile = new File(strDest);
 		   ContentValues contentValues = new ContentValues();
 		   contentValues.put(MediaStore.MediaColumns.DATA, strDest);
@@ -421,11 +421,11 @@ public class MainActPage extends Activity {
 		   Log.w(TAG, "setRingtone=" + strDest);
 		   // The content URI is chosen from the destination path, so the row goes to the media
 		   // volume that holds the copied file.
-		   Uri uri1 = MediaStore.Audio.Media.getContentUriForPath(strDest);
+		   Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(strDest);
 		   // The earlier media store row for this path is deleted before the insert, so setting
 		   // the same file again leaves a single entry instead of a duplicate.
-		   getContentResolver().delete(uri1, MediaStore.MediaColumns.DATA + "=?", new String[] { strDest });
-		   uri = getContentResolver().insert(uri1, contentValues);
+		   getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[] { strDest });
+		   uri = getContentResolver().insert(contentUri, contentValues);
 	   } 
 	   catch (Exception e) 
 	   {
@@ -473,8 +473,7 @@ public class MainActPage extends Activity {
 	   refreshListView();
 	   stopRingPlay();
 	     pAudio = new pAudioAsyncTask();
-	     Object[] arrObjects = {mStrCurFile};
-	     pAudio.execute(arrObjects);
+	     pAudio.execute(mStrCurFile);
    }
    private void onPause(ViewHolder vh, int pos)
    {
@@ -551,8 +550,8 @@ public class MainActPage extends Activity {
 		       				holder.btn_pause.setOnClickListener(new buttonListener(holder, position));
                 }
                 holder.btn_set.setOnClickListener(new buttonListener(holder, position));	
-                Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
-                holder.iv_img.setImageBitmap(mBitmap);
+                Bitmap bitmap = BitmapFactory.decodeFile(ring.strImgIcon);
+                holder.iv_img.setImageBitmap(bitmap);
             }
             return convertView;
         }
@@ -601,7 +600,7 @@ public class MainActPage extends Activity {
 	    		  		actionItem1.setIcon(getResources().getDrawable(R.drawable.ringtone));		  		
 	    		  		actionItem1.setOnClickListener(new View.OnClickListener()
 	    		  		{
-	    		  			public void onClick( View paramView )
+	    		  			public void onClick( View v )
 	    		  			{
 	    		  				stopRingPlay();
 	    		  				 addAndSetRingtone(position, RingtoneManager.TYPE_RINGTONE);
@@ -613,7 +612,7 @@ public class MainActPage extends Activity {
 	    		  		actionItem2.setIcon(getResources().getDrawable(R.drawable.alarm));
 	    		  		actionItem2.setOnClickListener(new View.OnClickListener()
 	    		  		{
-	    		  			public void onClick( View paramView )
+	    		  			public void onClick( View v )
 	    		  			{
 	    		  				stopRingPlay();
 	    		  				addAndSetRingtone(position, RingtoneManager.TYPE_ALARM);
@@ -626,7 +625,7 @@ public class MainActPage extends Activity {
 	    		  		actionItem3.setIcon(getResources().getDrawable(R.drawable.notification));
 	    		  		actionItem3.setOnClickListener(new View.OnClickListener()
 	    		  		{
-	    		  			public void onClick( View paramView )
+	    		  			public void onClick( View v )
 	    		  			{
 	    		  				stopRingPlay();
 	    		  				addAndSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
@@ -639,7 +638,7 @@ public class MainActPage extends Activity {
 	    		  		actionItem4.setIcon(getResources().getDrawable(R.drawable.contact));
 	    		  		actionItem4.setOnClickListener(new View.OnClickListener()
 	    		  		{
-	    		  			public void onClick( View paramView )
+	    		  			public void onClick( View v )
 	    		  			{
 	    		  				stopRingPlay();
 	    		  				RingInfo ring = (RingInfo)getElement(position);
@@ -653,7 +652,7 @@ public class MainActPage extends Activity {
 	    		  		actionItem5.setIcon(getResources().getDrawable(R.drawable.delete));
 	    		  		actionItem5.setOnClickListener(new View.OnClickListener()
 	    		  		{
-	    		  			public void onClick( View paramView )
+	    		  			public void onClick( View v )
 	    		  			{
 	    		  				stopRingPlay();
 	    		  				RingInfo ring = (RingInfo)getElement(position);
@@ -664,11 +663,11 @@ public class MainActPage extends Activity {
     		            		// rescans the folder after the media store row is removed.
     		            		runnable.run();
     		            		//同时从媒体库中删除该文件的记录
-    		            		Uri localUri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
+    		            		Uri uri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
     		            		String strCondition = MediaStore.MediaColumns.DATA + "=?";
     		            		// The media store row is removed too, otherwise pickers would
     		            		// still list the deleted file.
-    		            		getContentResolver().delete(localUri, strCondition, new String[] { ring.strDir });
+    		            		getContentResolver().delete(uri, strCondition, new String[] { ring.strDir });
     		            		refreshListViewAll();	
 	    		  			}
 	    		  		});
@@ -785,7 +784,7 @@ public class MainActPage extends Activity {
     	@Override
     	protected synchronized Object doInBackground( Object[] arrParams )
     	{
-    		Log.v("zxl", "doInBackground called and input 0 = " + (String)arrParams[0]);
+    		Log.v("zxl", "doInBackground called and input 0 = " + arrParams[0]);
     		try 
             {
             	if (isCancelled())
@@ -794,7 +793,7 @@ public class MainActPage extends Activity {
             	mPlayer = new MediaPlayer();
             	mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
     		    {
-    				public void onCompletion(MediaPlayer arg0)
+    				public void onCompletion(MediaPlayer mp)
     				{
     					 try
     		             {
@@ -905,7 +904,6 @@ public class MainActPage extends Activity {
     
     public void quitSystem(Context c) 
     {
-    		getPackageManager();
     		final String packagename = getPackageName();
     		new AlertDialog.Builder(c)
     		.setTitle(getResources().getString(R.string.txt_quit_title))
@@ -923,10 +921,10 @@ public class MainActPage extends Activity {
     				// closes the activity.
     				public void onClick(DialogInterface dialog, int whichButton) {
 					// 跳转到market
-    					Intent localIntent = new Intent(
-    							"android.intent.action.VIEW", Uri
+    					Intent intent = new Intent(
+    							Intent.ACTION_VIEW, Uri
     									.parse("market://details?id="+packagename));
-    					MainActPage.this.startActivity(localIntent);
+    					MainActPage.this.startActivity(intent);
     					MainActPage.this.finish();
     				}
     		}).
