@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -93,7 +94,7 @@ class AdvView extends View
 		canvas.drawBitmap(bk, new Rect(0, 0, bk.getWidth(), bk.getHeight()), new RectF(0, 0, getWidth(), getHeight()), paint); 
 		
 		paint.setAntiAlias(true);
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.FILL);
 		
 		int w = getWidth();

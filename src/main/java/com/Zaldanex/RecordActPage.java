@@ -3,8 +3,11 @@ package com.Zaldanex;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -44,7 +47,7 @@ public class RecordActPage extends Activity {
     Handler handler;
     Timer timer;
     private Thread thread;
-    public Boolean isRecording = Boolean.valueOf(false);
+    public Boolean isRecording = false;
     private long lStartTime = 0;
     private MediaRecorder mMediaRecorder = null;
     private String strFilePath = "";
@@ -149,11 +152,11 @@ public class RecordActPage extends Activity {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 Log.v("myring", "strFilePath = " + RecordActPage.this.strFilePath);
-                String strPrefix = ".amr";
+                String strSuffix = ".amr";
                 int iRan = (int) (Math.random() * 1000000.0d);
                 // A random number up to 999999 names the saved file, so two saves can pick the
                 // same name.
-                String strRecordPath = RingUtil.getSubFolder() + "/" + RecordActPage.this.recordFName + iRan + strPrefix;
+                String strRecordPath = RingUtil.getSubFolder() + "/" + RecordActPage.this.recordFName + iRan + strSuffix;
                 Log.v("myring", "strFilePath = " + RecordActPage.this.strFilePath);
                 Log.v("myring", "strRecordPath = " + strRecordPath);
                 File fCur = new File(RecordActPage.this.strFilePath);
@@ -236,11 +239,11 @@ public class RecordActPage extends Activity {
                 this.mMediaRecorder = null;
             }
             this.mMediaRecorder = new MediaRecorder();
-            // The numeric constants are the platform's MediaRecorder codes for source, format and
-            // encoder; PlayMusic opens the result as audio/amr.
-            this.mMediaRecorder.setAudioSource(1);
-            this.mMediaRecorder.setOutputFormat(0);
-            this.mMediaRecorder.setAudioEncoder(0);
+            // The microphone is recorded with the default format and encoder; PlayMusic opens the
+            // result as audio/amr.
+            this.mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            this.mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+            this.mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
             this.mMediaRecorder.setOutputFile(this.path.getAbsolutePath());
             this.mMediaRecorder.prepare();
             this.mMediaRecorder.start();
@@ -280,7 +283,7 @@ public class RecordActPage extends Activity {
             dis.close();
             // The buffer size passed is the sample count, and write then feeds the whole clip in
             // one call.
-            AudioTrack audioTrack = new AudioTrack(3, 11025, 2, 2, music.length, 1);
+            AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 11025, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, music.length, AudioTrack.MODE_STREAM);
             audioTrack.play();
             audioTrack.write(music, 0, music.length);
         } catch (Throwable t) {
@@ -316,8 +319,7 @@ public class RecordActPage extends Activity {
     }
 
     public static void delFile(String filePathAndName) {
-        String filePath = filePathAndName;
-        File myDelFile = new File(filePath);
+        File myDelFile = new File(filePathAndName);
         if (myDelFile.exists()) {
             myDelFile.delete();
         }
@@ -329,9 +331,9 @@ public class RecordActPage extends Activity {
             return;
         }
         Intent intent = new Intent();
-        // This is the new-task flag, added when starting the viewer with a file URI.
-        intent.addFlags(268435456);
-        intent.setAction("android.intent.action.VIEW");
+        // The new-task flag is added when starting the viewer with a file URI.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "audio/amr");
         startActivity(intent);
     }
@@ -355,9 +357,9 @@ public class RecordActPage extends Activity {
     private Canvas getDrawCanvas(int iWidth, int iHeight) {
         Canvas canvas = new Canvas();
         Paint paint = this.mPaint;
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         paint.setAntiAlias(true);
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         int w = canvas.getWidth();
         int h = canvas.getHeight();
