@@ -80,11 +80,11 @@ public class MainActPage extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_rings);
         RingUtil.setSubFolder(getPackageName());
-        AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+        AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.adlayout);
-        layout.addView(mAdView);
+        layout.addView(adView);
        
-        mAdView.loadAd(new AdRequest());
+        adView.loadAd(new AdRequest());
         initView();
         
         listView.setAdapter(mAdapter);
@@ -397,26 +397,26 @@ public class MainActPage extends Activity {
 		   ContentValues contentValues = new ContentValues();
 		   contentValues.put(MediaStore.MediaColumns.DATA, strDest);
 		   contentValues.put(MediaStore.MediaColumns.TITLE, destFile.getName());
-		   contentValues.put(MediaStore.MediaColumns.SIZE, Long.valueOf(destFile.length()));
+		   contentValues.put(MediaStore.MediaColumns.SIZE, destFile.length());
 		   contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		   // Exactly one of the alarm, notification and ringtone flags is set true, matching
 		   // iType, and IS_MUSIC is always false. This keeps the copy out of music lists while it
 		   // appears in the matching system picker.
 		   if (iType == RingtoneManager.TYPE_ALARM) {
-			   contentValues.put(MediaStore.Audio.Media.IS_ALARM, Boolean.valueOf(true));
-			   contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, Boolean.valueOf(false));
-			   contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, Boolean.valueOf(false));
-			   contentValues.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(false));
+			   contentValues.put(MediaStore.Audio.Media.IS_ALARM, true);
+			   contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+			   contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+			   contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		   } else if (iType == RingtoneManager.TYPE_NOTIFICATION) {
-			   contentValues.put(MediaStore.Audio.Media.IS_ALARM, Boolean.valueOf(false));
-			   contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, Boolean.valueOf(true));
-			   contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, Boolean.valueOf(false));
-			   contentValues.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(false));
+			   contentValues.put(MediaStore.Audio.Media.IS_ALARM, false);
+			   contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+			   contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+			   contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		   } else if (iType == RingtoneManager.TYPE_RINGTONE) {
-			   contentValues.put(MediaStore.Audio.Media.IS_ALARM, Boolean.valueOf(false));
-			   contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, Boolean.valueOf(false));
-			   contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, Boolean.valueOf(true));
-			   contentValues.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(false));
+			   contentValues.put(MediaStore.Audio.Media.IS_ALARM, false);
+			   contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+			   contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+			   contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		   }
 		   Log.w(TAG, "setRingtone=" + strDest);
 		   // The content URI is chosen from the destination path, so the row goes to the media
