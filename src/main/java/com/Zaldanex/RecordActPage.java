@@ -68,7 +68,7 @@ public class RecordActPage extends Activity {
     private Path mPath = new Path();
     private static final String TAG = "Compass";
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.record);
@@ -89,7 +89,7 @@ public class RecordActPage extends Activity {
         }
         setButtons(false);
         this.mBtnStart.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 String strStart = (String) RecordActPage.this.getResources().getText(R.string.btn_start);
                 String strStop = (String) RecordActPage.this.getResources().getText(R.string.btn_stop);
@@ -108,7 +108,7 @@ public class RecordActPage extends Activity {
                     }
                     RecordActPage.this.mBtnStart.setText(strStop);
                     RecordActPage.this.thread = new Thread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             RecordActPage.this.record();
                         }
@@ -142,14 +142,14 @@ public class RecordActPage extends Activity {
             }
         });
         this.mBtnPlay.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 Log.i("RecordActPage", "mp3=" + RecordActPage.this.path);
                 RecordActPage.this.PlayMusic(RecordActPage.this.path);
             }
         });
         this.mBtnSave.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 Log.v("myring", "strFilePath = " + RecordActPage.this.strFilePath);
                 String strSuffix = ".amr";
@@ -171,13 +171,13 @@ public class RecordActPage extends Activity {
             }
         });
         this.mBtnCancel.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 RecordActPage.this.finish();
             }
         });
         this.handler = new Handler() {
-            @Override // android.os.Handler
+            @Override
             public void handleMessage(Message msg) {
                 Log.v("myring", "msg.what = " + msg.what);
                 int iTime = msg.what;
@@ -219,7 +219,7 @@ public class RecordActPage extends Activity {
         this.timer.schedule(new TimerTask() {
             int i = 0;
 
-            @Override // java.util.TimerTask, java.lang.Runnable
+            @Override
             public void run() {
                 Log.i("rectimer", Thread.currentThread().getName());
                 Message msg = new Message();
@@ -256,7 +256,7 @@ public class RecordActPage extends Activity {
                 this.mMediaRecorder = null;
             }
             runOnUiThread(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     RecordActPage.this.timer.cancel();
                     RecordActPage.this.mBtnStart.setText(R.string.btn_start);
@@ -368,7 +368,7 @@ public class RecordActPage extends Activity {
         return canvas;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         if (this.timer != null) {
             this.timer.cancel();
