@@ -9,14 +9,14 @@ import android.view.View;
  */
 public class ActionItem {
 	private Drawable mIcon;
-	private String mTtile;
+	private String mTitle;
 	private View.OnClickListener mListener;
 
 	public ActionItem() {
 	}
 
-	public ActionItem(Drawable paramDrawable) {
-		mIcon = paramDrawable;
+	public ActionItem(Drawable icon) {
+		mIcon = icon;
 	}
 
 	public Drawable getIcon() {
@@ -28,18 +28,18 @@ public class ActionItem {
 	}
 
 	public String getTitle() {
-		return mTtile;
+		return mTitle;
 	}
 
-	public void setIcon(Drawable paramDrawable) {
-		mIcon = paramDrawable;
+	public void setIcon(Drawable icon) {
+		mIcon = icon;
 	}
 
-	public void setOnClickListener(View.OnClickListener paramOnClickListener) {
-		mListener = paramOnClickListener;
+	public void setOnClickListener(View.OnClickListener listener) {
+		mListener = listener;
 	}
 
-	public void setTitle(String paramTitle) {
-		mTtile = paramTitle;
+	public void setTitle(String title) {
+		mTitle = title;
 	}
 }
