@@ -132,10 +132,10 @@ public class MainActPage extends Activity
 		}
     }
     
-    private void showFinalAlert(CharSequence paramCharSequence)
+    private void showFinalAlert(CharSequence message)
     {
-		new AlertDialog.Builder(this).setTitle(getResources().getText(R.string.alert_title_failure)).setMessage(paramCharSequence).setPositiveButton(R.string.alert_ok_button, new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface paramInterface, int paramInt)
+		new AlertDialog.Builder(this).setTitle(getResources().getText(R.string.alert_title_failure)).setMessage(message).setPositiveButton(R.string.alert_ok_button, new DialogInterface.OnClickListener(){
+			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				MainActPage.this.finish();
 			}
@@ -201,17 +201,17 @@ public class MainActPage extends Activity
     	listView = (ListView)findViewById(R.id.lv_ring);
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) 
 			{
-				Log.v("RingPlayer", arg2 + "clicked!");
+				Log.v("RingPlayer", position + "clicked!");
 			}
     	});
     	
     	mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
     	{
     		
-    	    public void onCompletion(MediaPlayer arg0)
+    	    public void onCompletion(MediaPlayer mp)
     	    {
     	        try 
     	        {
@@ -403,9 +403,9 @@ public class MainActPage extends Activity
 		}
 		cursor.close();
 		
-		Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
-		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
-		intent.setData(localUri);
+		Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
+		Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
+		intent.setData(uri);
 		intent.setClass(this, ListContactActivity.class);
 		this.startActivity(intent);
 	}
@@ -414,13 +414,13 @@ public class MainActPage extends Activity
 	{
 		boolean bRes = false;
 		
-		Uri localUri = addRingtone(iPos, iType);
-		if (localUri != null)
+		Uri uri = addRingtone(iPos, iType);
+		if (uri != null)
 		{
 			// The default of the given type is changed only after the media record has been
 			// created.
 			RingtoneManager.setActualDefaultRingtoneUri(this, iType,
-					localUri);
+					uri);
 			bRes = true;
 		}
 		
@@ -431,11 +431,11 @@ public class MainActPage extends Activity
     {
     	Uri uri = null;
     	try {
-    		RingInfo localRing = (RingInfo)getElement(iPos);
+    		RingInfo ring = (RingInfo)getElement(iPos);
     		
 			// The source is first copied into a per-type folder; the new MediaStore entry points
 			// at the copy, not at the file shown in the list.
-			String strDest = copyMP3(new File(localRing.strDir), iType);
+			String strDest = copyMP3(new File(ring.strDir), iType);
 			
 			File destFile = new File(strDest);
 
@@ -469,14 +469,14 @@ public class MainActPage extends Activity
 				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(false));
 			}
 			Log.w(TAG, "setRingtone="+strDest);
-			Uri localUri = MediaStore.Audio.Media.getContentUriForPath(strDest);
+			Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(strDest);
 			/*
 			 * Delete the same record first
 			 */
-			getContentResolver().delete(localUri, "_data=?", new String[] {strDest});
+			getContentResolver().delete(contentUri, "_data=?", new String[] {strDest});
 			// Returns null when the insert fails or anything in the block throws, and
 			// addAndSetRingtone then leaves the default tone unchanged.
-			uri = getContentResolver().insert(localUri, contentValues);
+			uri = getContentResolver().insert(contentUri, contentValues);
 		} 
 		catch (Exception e) 
 		{
@@ -502,7 +502,7 @@ public class MainActPage extends Activity
         	iDuration = iDuration / 1000;
         	return "" + iDuration + "s";
 		} 
-        catch ( IllegalStateException e1 ) 
+        catch ( IllegalStateException e ) 
 		{
 			mMediaPlayer.reset();
 		}
@@ -612,8 +612,8 @@ public class MainActPage extends Activity
         			public void onClick(DialogInterface dialog, int whichButton) 
         			{
         				// Opens the store page for this package, then closes the activity.
-        				Intent localIntent = new Intent("android.intent.action.VIEW",  Uri.parse("market://details?id="+ packagename));
-        				MainActPage.this.startActivity(localIntent);
+        				Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("market://details?id="+ packagename));
+        				MainActPage.this.startActivity(intent);
         				finish();
         			}
         		}).show();
@@ -818,7 +818,7 @@ public class MainActPage extends Activity
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
             	{
             		
-            	    public void onCompletion(MediaPlayer arg0)
+            	    public void onCompletion(MediaPlayer mp)
             	    {
             	        try 
             	        {
@@ -989,9 +989,9 @@ public class MainActPage extends Activity
     				
     			holder.btn_set.setOnClickListener(new buttonListener(holder, position));
     			
-    			Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
+    			Bitmap bitmap = BitmapFactory.decodeFile(ring.strImgIcon);
     			
-    			holder.iv_img.setImageBitmap(mBitmap);
+    			holder.iv_img.setImageBitmap(bitmap);
     		}
     		
     		return convertView; 
@@ -1049,7 +1049,7 @@ public class MainActPage extends Activity
     				actionItem.setTitle(getResources().getString(R.string.menu_ringtone));
     				actionItem.setIcon( getResources().getDrawable( R.drawable.ringtone ) );
     			    actionItem.setOnClickListener(new View.OnClickListener(){
-    			    	public void onClick(View paramView)
+    			    	public void onClick(View v)
     			    	{   
     			    		stopRingPlay();
     			    		addAndSetRingtone(position, RingtoneManager.TYPE_RINGTONE);
@@ -1062,7 +1062,7 @@ public class MainActPage extends Activity
     				actionItem2.setTitle(getResources().getString(R.string.menu_alarm));
     				actionItem2.setIcon(getResources().getDrawable(R.drawable.alarm));
     			    actionItem2.setOnClickListener(new View.OnClickListener(){
-    			    	public void onClick(View paramView)
+    			    	public void onClick(View v)
     			    	{
     			    		stopRingPlay();
     			    		addAndSetRingtone(position, RingtoneManager.TYPE_ALARM);
@@ -1075,7 +1075,7 @@ public class MainActPage extends Activity
     				actionItem3.setTitle(getResources().getString(R.string.menu_notification));
     				actionItem3.setIcon(getResources().getDrawable(R.drawable.notification));
     			    actionItem3.setOnClickListener(new View.OnClickListener(){
-    			    	public void onClick(View paramView)
+    			    	public void onClick(View v)
     			    	{
     			    		stopRingPlay();
     			    		addAndSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
@@ -1088,7 +1088,7 @@ public class MainActPage extends Activity
     				actionItem4.setTitle(getResources().getString(R.string.menu_contact_ring));
     				actionItem4.setIcon(getResources().getDrawable(R.drawable.contact));
     			    actionItem4.setOnClickListener(new View.OnClickListener(){
-    			    	public void onClick(View paramView)
+    			    	public void onClick(View v)
     			    	{   
     			    		stopRingPlay();
     			    		
@@ -1103,7 +1103,7 @@ public class MainActPage extends Activity
     				actionItem5.setTitle(getResources().getString(R.string.menu_delete));
     				actionItem5.setIcon(getResources().getDrawable(R.drawable.delete));
     			    actionItem5.setOnClickListener(new View.OnClickListener(){
-    			    	public void onClick(View paramView)
+    			    	public void onClick(View v)
     			    	{
     			    		String strCondition;
     			    		
@@ -1118,14 +1118,14 @@ public class MainActPage extends Activity
     			    		mQuickAction.dismiss();
     			    		runnable.run();
     			    		
-    			    		Uri localUri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
+    			    		Uri uri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
 							/*
 							 * Delete the same record in mediastore.audio.media
 							 */
 							strCondition = "_data=?";
 							// Removes the media record matching the deleted path, so the system
 							// does not keep listing a file that no longer exists.
-							getContentResolver().delete(localUri, strCondition, new String[] {ring.strDir});
+							getContentResolver().delete(uri, strCondition, new String[] {ring.strDir});
 							
 							refreshListViewAll();
     			    	}
@@ -1191,28 +1191,28 @@ public class MainActPage extends Activity
 	
 	//create Option Menu
 	@Override
-    public boolean onCreateOptionsMenu(Menu paramMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-    	paramMenu.add(0, 5001, 0, getResources().getString(R.string.menu_share));
+    	menu.add(0, 5001, 0, getResources().getString(R.string.menu_share));
     	
-       return super.onCreateOptionsMenu(paramMenu);
+       return super.onCreateOptionsMenu(menu);
     }
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		super.onOptionsItemSelected(paramMenuItem);
+		super.onOptionsItemSelected(item);
 		
-		switch (paramMenuItem.getItemId())
+		switch (item.getItemId())
 		{
 		    case 5001:
-		        Intent localIntent6 = new Intent("android.intent.action.SEND");
+		        Intent intent = new Intent(Intent.ACTION_SEND);
 		        // An empty recipient array is passed so the mail app opens with no address filled
 		        // in.
-		        localIntent6.putExtra("android.intent.extra.EMAIL", new String[0]);
-		        localIntent6.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.txt_mailcontent));
-		        localIntent6.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.txt_mailsubject));
-		        localIntent6.setType("text/plain");
-		        startActivity(Intent.createChooser(localIntent6, getResources().getString(R.string.txt_choice)));
+		        intent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
+		        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.txt_mailcontent));
+		        intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.txt_mailsubject));
+		        intent.setType("text/plain");
+		        startActivity(Intent.createChooser(intent, getResources().getString(R.string.txt_choice)));
 		     break;
 		    default:
 		    break;
