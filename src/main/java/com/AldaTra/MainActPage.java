@@ -392,8 +392,7 @@ public class MainActPage extends Activity
 		Intent intent = new Intent();
 
 		int id = -1;
-		Cursor cursor = null;
-		cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?",
+		Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?",
 				new String[] {strFile}, null);
 		// When no media row matches the path, id stays -1 and the contact screen is given a URI
 		// ending in -1.
@@ -448,25 +447,25 @@ public class MainActPage extends Activity
 			// the requested type, and the sound is kept out of the music listing.
 			if (iType == RingtoneManager.TYPE_ALARM) 
 			{
-				contentValues.put(MediaStore.Audio.Media.IS_ALARM, Boolean.valueOf(true));
-				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(false));
+				contentValues.put(MediaStore.Audio.Media.IS_ALARM, true);
+				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			} 
 			else if (iType == RingtoneManager.TYPE_NOTIFICATION) 
 			{
-				contentValues.put(MediaStore.Audio.Media.IS_ALARM, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, Boolean.valueOf(true));
-				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(false));
+				contentValues.put(MediaStore.Audio.Media.IS_ALARM, false);
+				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			} 
 			else
 			if (iType == RingtoneManager.TYPE_RINGTONE)
 			{
-				contentValues.put(MediaStore.Audio.Media.IS_ALARM, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, Boolean.valueOf(true));
-				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(false));
+				contentValues.put(MediaStore.Audio.Media.IS_ALARM, false);
+				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			}
 			Log.w(TAG, "setRingtone="+strDest);
 			Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(strDest);
@@ -528,8 +527,7 @@ public class MainActPage extends Activity
 		pAudio = new pAudioAsyncTask();
 		// The current file path is passed in, but doInBackground reads the mStrCurFile field
 		// instead.
-		Object[] arrObjects = {mStrCurFile};
-		pAudio.execute(arrObjects);
+		pAudio.execute(mStrCurFile);
 	}
 
 	//stop play
@@ -549,9 +547,9 @@ public class MainActPage extends Activity
     
     public boolean onKeyDown(int keyCode, KeyEvent event) 
     {
-        // Key code 4 is the Back key; it is consumed here, so Back always opens a quit dialog
+        // The Back key is consumed here, so Back always opens a quit dialog
         // instead of closing the activity.
-        if (keyCode == 4) 
+        if (keyCode == KeyEvent.KEYCODE_BACK) 
         {
         	String strIfno = getResources().getString(R.string.ifno);
         	
@@ -592,7 +590,6 @@ public class MainActPage extends Activity
 
     public void quitSystem(Context c) 
     {
-        getPackageManager();
         final String packagename = this.getPackageName();
         
         new AlertDialog.Builder(c)
@@ -808,7 +805,7 @@ public class MainActPage extends Activity
 		 */
 		protected synchronized Object doInBackground(Object... params)
 		{
-			Log.v("RingPlayer", "doInBackground called and input 0 = " + (String)params[0]);
+			Log.v("RingPlayer", "doInBackground called and input 0 = " + params[0]);
 			try
 			{
 				if(isCancelled())
