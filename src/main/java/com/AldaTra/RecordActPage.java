@@ -3,6 +3,7 @@ package com.AldaTra;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.media.AudioFormat;
@@ -169,13 +170,13 @@ public class RecordActPage extends Activity {
 			public void onClick(View v) {
 				Log.v("myring", "strFilePath = " + strFilePath);
 
-				String lFExt = ".amr";
+				String strExt = ".amr";
 
 				// Random suffix in 0..999999; a repeated value leads renameTo onto an existing
 				// name.
 				int iRan = (int) (Math.random() * 1000000);
 				String strRecordPath = RingUtil.getSubFolder() + "/"
-						+ recordFName + iRan + lFExt;
+						+ recordFName + iRan + strExt;
 
 				Log.v("myring", "strFilePath = " + strFilePath);
 				Log.v("myring", "strRecordPath = " + strRecordPath);
@@ -189,7 +190,7 @@ public class RecordActPage extends Activity {
 					path = new File(strRecordPath);
 				}
 				Toast.makeText(RecordActPage.this,
-						(String) getResources().getString(R.string.msg_file_saved), 2000).show();
+						getResources().getString(R.string.msg_file_saved), 2000).show();
 			}
 		});
 		mBtnCancel.setOnClickListener(new OnClickListener() {
@@ -207,7 +208,7 @@ public class RecordActPage extends Activity {
 
 				// The tick count travels in msg.what, since TimerTask cannot touch views off the
 				// UI thread.
-				int iTime = (int) msg.what;
+				int iTime = msg.what;
 				// msg.what counts ticks of iTimerUnit ms, so ticks*100/1000 is whole seconds; e.g.
 				// tick 25 gives 2500 ms, shown as 00:02.
 				String strMsg = FormatDuration((iTimerUnit * iTime / 1000));
@@ -226,7 +227,7 @@ public class RecordActPage extends Activity {
 
 					// Maps amplitude 0..fMaxSound onto a needle angle of -90..+90 degrees; e.g. 0
 					// gives -90, 15000 gives 0, 30000 or more gives +90.
-					float fAngle = (float) (fSound * 180 / fMaxSound - 90.0f);
+					float fAngle = fSound * 180 / fMaxSound - 90.0f;
 
 					vView.setAngle(fAngle);
 
@@ -381,8 +382,7 @@ public class RecordActPage extends Activity {
 	}
 
 	public static void delFile(String filePathAndName) {
-		String filePath = filePathAndName;
-		java.io.File myDelFile = new java.io.File(filePath);
+		java.io.File myDelFile = new java.io.File(filePathAndName);
 		if (myDelFile.exists())
 			myDelFile.delete();
 	}
@@ -427,10 +427,10 @@ public class RecordActPage extends Activity {
 	private Canvas getDrawCanvas(int iWidth, int iHeight) {
 		Canvas canvas = new Canvas();
 		Paint paint = mPaint;
-		canvas.drawColor(0xFFFFFFFF);
+		canvas.drawColor(Color.WHITE);
 
 		paint.setAntiAlias(true);
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.FILL);
 
 		int w = canvas.getWidth();
