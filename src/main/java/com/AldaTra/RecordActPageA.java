@@ -159,17 +159,15 @@ public class RecordActPageA extends Activity
 			Log.v("myring", "bufferSize = " + bufferSize);
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency,
 				channelConfiguration, audioEncoding, bufferSize);
-			int bufferSize1 = bufferSize;
 			short[] buffer = new short[bufferSize];
 			Log.v("myring", "startRecording 1 bufferSize = " + bufferSize);
 			audioRecord.startRecording();
 			Log.v("myring", "isRecording = " + isRecording);
-			Log.v("myring", "startRecording 2 bufferSize1 = " + bufferSize1);
+			Log.v("myring", "startRecording 2 bufferSize1 = " + bufferSize);
 			int icount = 0;
 			int bufferReadResult;
 
 			lStartTime = System.currentTimeMillis();
-			Long Ltmp = (long)0;
 			int iCurrTime;
 			String strTmp;
 			// isRecording is volatile, so the loop sees Stop clear it; the loop ends only after the
@@ -180,22 +178,21 @@ public class RecordActPageA extends Activity
 				// Whole seconds since start, for example 75300 ms gives 75, shown as 01:15.
 				iCurrTime = (int)((System.currentTimeMillis() - lStartTime) / 1000);
 				strTmp = RecordActPageA.FormatDuration(iCurrTime);
-				String obj = strTmp;
 				msg.what = icount;
-				msg.obj = obj;
+				msg.obj = strTmp;
 				handler.sendMessage(msg);
 				Log.v("myring", "icount = " + icount++);
 
 				// The read length is in shorts, the same count as the buffer, so one read never
 				// overruns it.
-				bufferReadResult = audioRecord.read(buffer, 0, bufferSize1);
+				bufferReadResult = audioRecord.read(buffer, 0, bufferSize);
 				for (int i = 0; i < bufferReadResult; i++)
 				{
 					dos.writeShort(buffer[i]);
 				}
 			}
 
-			Log.v("myring", "bufferSize2 = " + bufferSize1);
+			Log.v("myring", "bufferSize2 = " + bufferSize);
 			audioRecord.stop();
 			dos.close();
 		}
