@@ -132,10 +132,10 @@ public class MainActPage extends Activity
 		}
     }
     
-    private void showFinalAlert(CharSequence paramCharSequence)
+    private void showFinalAlert(CharSequence message)
     {
-		new AlertDialog.Builder(this).setTitle(getResources().getText(R.string.alert_title_failure)).setMessage(paramCharSequence).setPositiveButton(R.string.alert_ok_button, new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface paramInterface, int paramInt)
+		new AlertDialog.Builder(this).setTitle(getResources().getText(R.string.alert_title_failure)).setMessage(message).setPositiveButton(R.string.alert_ok_button, new DialogInterface.OnClickListener(){
+			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				MainActPage.this.finish();
 			}
@@ -201,17 +201,17 @@ public class MainActPage extends Activity
     	listView = (ListView)findViewById(R.id.lv_ring);
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) 
 			{
-				Log.v("RingPlayer", arg2 + "clicked!");
+				Log.v("RingPlayer", position + "clicked!");
 			}
     	});
     	
     	mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
     	{
     		
-    	    public void onCompletion(MediaPlayer arg0)
+    	    public void onCompletion(MediaPlayer mp)
     	    {
     	        try 
     	        {
@@ -392,8 +392,7 @@ public class MainActPage extends Activity
 		Intent intent = new Intent();
 
 		int id = -1;
-		Cursor cursor = null;
-		cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?",
+		Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?",
 				new String[] {strFile}, null);
 		// When no media row matches the path, id stays -1 and the contact screen is given a URI
 		// ending in -1.
@@ -403,9 +402,9 @@ public class MainActPage extends Activity
 		}
 		cursor.close();
 		
-		Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
-		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
-		intent.setData(localUri);
+		Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
+		Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
+		intent.setData(uri);
 		intent.setClass(this, ListContactActivity.class);
 		this.startActivity(intent);
 	}
@@ -414,13 +413,13 @@ public class MainActPage extends Activity
 	{
 		boolean bRes = false;
 		
-		Uri localUri = addRingtone(iPos, iType);
-		if (localUri != null)
+		Uri uri = addRingtone(iPos, iType);
+		if (uri != null)
 		{
 			// The default of the given type is changed only after the media record has been
 			// created.
 			RingtoneManager.setActualDefaultRingtoneUri(this, iType,
-					localUri);
+					uri);
 			bRes = true;
 		}
 		
@@ -431,11 +430,11 @@ public class MainActPage extends Activity
     {
     	Uri uri = null;
     	try {
-    		RingInfo localRing = (RingInfo)getElement(iPos);
+    		RingInfo ring = (RingInfo)getElement(iPos);
     		
 			// The source is first copied into a per-type folder; the new MediaStore entry points
 			// at the copy, not at the file shown in the list.
-			String strDest = copyMP3(new File(localRing.strDir), iType);
+			String strDest = copyMP3(new File(ring.strDir), iType);
 			
 			File destFile = new File(strDest);
 
@@ -448,35 +447,35 @@ public class MainActPage extends Activity
 			// the requested type, and the sound is kept out of the music listing.
 			if (iType == RingtoneManager.TYPE_ALARM) 
 			{
-				contentValues.put(MediaStore.Audio.Media.IS_ALARM, Boolean.valueOf(true));
-				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(false));
+				contentValues.put(MediaStore.Audio.Media.IS_ALARM, true);
+				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			} 
 			else if (iType == RingtoneManager.TYPE_NOTIFICATION) 
 			{
-				contentValues.put(MediaStore.Audio.Media.IS_ALARM, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, Boolean.valueOf(true));
-				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(false));
+				contentValues.put(MediaStore.Audio.Media.IS_ALARM, false);
+				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			} 
 			else
 			if (iType == RingtoneManager.TYPE_RINGTONE)
 			{
-				contentValues.put(MediaStore.Audio.Media.IS_ALARM, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, Boolean.valueOf(false));
-				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, Boolean.valueOf(true));
-				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(false));
+				contentValues.put(MediaStore.Audio.Media.IS_ALARM, false);
+				contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+				contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+				contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			}
 			Log.w(TAG, "setRingtone="+strDest);
-			Uri localUri = MediaStore.Audio.Media.getContentUriForPath(strDest);
+			Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(strDest);
 			/*
 			 * Delete the same record first
 			 */
-			getContentResolver().delete(localUri, "_data=?", new String[] {strDest});
+			getContentResolver().delete(contentUri, "_data=?", new String[] {strDest});
 			// Returns null when the insert fails or anything in the block throws, and
 			// addAndSetRingtone then leaves the default tone unchanged.
-			uri = getContentResolver().insert(localUri, contentValues);
+			uri = getContentResolver().insert(contentUri, contentValues);
 		} 
 		catch (Exception e) 
 		{
@@ -502,7 +501,7 @@ public class MainActPage extends Activity
         	iDuration = iDuration / 1000;
         	return "" + iDuration + "s";
 		} 
-        catch ( IllegalStateException e1 ) 
+        catch ( IllegalStateException e ) 
 		{
 			mMediaPlayer.reset();
 		}
@@ -528,8 +527,7 @@ public class MainActPage extends Activity
 		pAudio = new pAudioAsyncTask();
 		// The current file path is passed in, but doInBackground reads the mStrCurFile field
 		// instead.
-		Object[] arrObjects = {mStrCurFile};
-		pAudio.execute(arrObjects);
+		pAudio.execute(mStrCurFile);
 	}
 
 	//stop play
@@ -549,9 +547,9 @@ public class MainActPage extends Activity
     
     public boolean onKeyDown(int keyCode, KeyEvent event) 
     {
-        // Key code 4 is the Back key; it is consumed here, so Back always opens a quit dialog
+        // The Back key is consumed here, so Back always opens a quit dialog
         // instead of closing the activity.
-        if (keyCode == 4) 
+        if (keyCode == KeyEvent.KEYCODE_BACK) 
         {
         	String strIfno = getResources().getString(R.string.ifno);
         	
@@ -592,7 +590,6 @@ public class MainActPage extends Activity
 
     public void quitSystem(Context c) 
     {
-        getPackageManager();
         final String packagename = this.getPackageName();
         
         new AlertDialog.Builder(c)
@@ -612,8 +609,8 @@ public class MainActPage extends Activity
         			public void onClick(DialogInterface dialog, int whichButton) 
         			{
         				// Opens the store page for this package, then closes the activity.
-        				Intent localIntent = new Intent("android.intent.action.VIEW",  Uri.parse("market://details?id="+ packagename));
-        				MainActPage.this.startActivity(localIntent);
+        				Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("market://details?id="+ packagename));
+        				MainActPage.this.startActivity(intent);
         				finish();
         			}
         		}).show();
@@ -808,7 +805,7 @@ public class MainActPage extends Activity
 		 */
 		protected synchronized Object doInBackground(Object... params)
 		{
-			Log.v("RingPlayer", "doInBackground called and input 0 = " + (String)params[0]);
+			Log.v("RingPlayer", "doInBackground called and input 0 = " + params[0]);
 			try
 			{
 				if(isCancelled())
@@ -818,7 +815,7 @@ public class MainActPage extends Activity
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
             	{
             		
-            	    public void onCompletion(MediaPlayer arg0)
+            	    public void onCompletion(MediaPlayer mp)
             	    {
             	        try 
             	        {
@@ -989,9 +986,9 @@ public class MainActPage extends Activity
     				
     			holder.btn_set.setOnClickListener(new buttonListener(holder, position));
     			
-    			Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
+    			Bitmap bitmap = BitmapFactory.decodeFile(ring.strImgIcon);
     			
-    			holder.iv_img.setImageBitmap(mBitmap);
+    			holder.iv_img.setImageBitmap(bitmap);
     		}
     		
     		return convertView; 
@@ -1049,7 +1046,7 @@ public class MainActPage extends Activity
     				actionItem.setTitle(getResources().getString(R.string.menu_ringtone));
     				actionItem.setIcon( getResources().getDrawable( R.drawable.ringtone ) );
     			    actionItem.setOnClickListener(new View.OnClickListener(){
-    			    	public void onClick(View paramView)
+    			    	public void onClick(View v)
     			    	{   
     			    		stopRingPlay();
     			    		addAndSetRingtone(position, RingtoneManager.TYPE_RINGTONE);
@@ -1062,7 +1059,7 @@ public class MainActPage extends Activity
     				actionItem2.setTitle(getResources().getString(R.string.menu_alarm));
     				actionItem2.setIcon(getResources().getDrawable(R.drawable.alarm));
     			    actionItem2.setOnClickListener(new View.OnClickListener(){
-    			    	public void onClick(View paramView)
+    			    	public void onClick(View v)
     			    	{
     			    		stopRingPlay();
     			    		addAndSetRingtone(position, RingtoneManager.TYPE_ALARM);
@@ -1075,7 +1072,7 @@ public class MainActPage extends Activity
     				actionItem3.setTitle(getResources().getString(R.string.menu_notification));
     				actionItem3.setIcon(getResources().getDrawable(R.drawable.notification));
     			    actionItem3.setOnClickListener(new View.OnClickListener(){
-    			    	public void onClick(View paramView)
+    			    	public void onClick(View v)
     			    	{
     			    		stopRingPlay();
     			    		addAndSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
@@ -1088,7 +1085,7 @@ public class MainActPage extends Activity
     				actionItem4.setTitle(getResources().getString(R.string.menu_contact_ring));
     				actionItem4.setIcon(getResources().getDrawable(R.drawable.contact));
     			    actionItem4.setOnClickListener(new View.OnClickListener(){
-    			    	public void onClick(View paramView)
+    			    	public void onClick(View v)
     			    	{   
     			    		stopRingPlay();
     			    		
@@ -1103,7 +1100,7 @@ public class MainActPage extends Activity
     				actionItem5.setTitle(getResources().getString(R.string.menu_delete));
     				actionItem5.setIcon(getResources().getDrawable(R.drawable.delete));
     			    actionItem5.setOnClickListener(new View.OnClickListener(){
-    			    	public void onClick(View paramView)
+    			    	public void onClick(View v)
     			    	{
     			    		String strCondition;
     			    		
@@ -1118,14 +1115,14 @@ public class MainActPage extends Activity
     			    		mQuickAction.dismiss();
     			    		runnable.run();
     			    		
-    			    		Uri localUri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
+    			    		Uri uri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
 							/*
 							 * Delete the same record in mediastore.audio.media
 							 */
 							strCondition = "_data=?";
 							// Removes the media record matching the deleted path, so the system
 							// does not keep listing a file that no longer exists.
-							getContentResolver().delete(localUri, strCondition, new String[] {ring.strDir});
+							getContentResolver().delete(uri, strCondition, new String[] {ring.strDir});
 							
 							refreshListViewAll();
     			    	}
@@ -1191,28 +1188,28 @@ public class MainActPage extends Activity
 	
 	//create Option Menu
 	@Override
-    public boolean onCreateOptionsMenu(Menu paramMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-    	paramMenu.add(0, 5001, 0, getResources().getString(R.string.menu_share));
+    	menu.add(0, 5001, 0, getResources().getString(R.string.menu_share));
     	
-       return super.onCreateOptionsMenu(paramMenu);
+       return super.onCreateOptionsMenu(menu);
     }
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		super.onOptionsItemSelected(paramMenuItem);
+		super.onOptionsItemSelected(item);
 		
-		switch (paramMenuItem.getItemId())
+		switch (item.getItemId())
 		{
 		    case 5001:
-		        Intent localIntent6 = new Intent("android.intent.action.SEND");
+		        Intent intent = new Intent(Intent.ACTION_SEND);
 		        // An empty recipient array is passed so the mail app opens with no address filled
 		        // in.
-		        localIntent6.putExtra("android.intent.extra.EMAIL", new String[0]);
-		        localIntent6.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.txt_mailcontent));
-		        localIntent6.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.txt_mailsubject));
-		        localIntent6.setType("text/plain");
-		        startActivity(Intent.createChooser(localIntent6, getResources().getString(R.string.txt_choice)));
+		        intent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
+		        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.txt_mailcontent));
+		        intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.txt_mailsubject));
+		        intent.setType("text/plain");
+		        startActivity(Intent.createChooser(intent, getResources().getString(R.string.txt_choice)));
 		     break;
 		    default:
 		    break;
