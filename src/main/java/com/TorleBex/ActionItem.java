@@ -10,7 +10,7 @@ import android.view.View;
 public class ActionItem{
 	private Drawable mIcon;
 	private View.OnClickListener mListener;
-	private String mTtile;
+	private String mTitle;
 	public ActionItem() {
 	}
 	public ActionItem(final Drawable icon){
@@ -24,7 +24,7 @@ public class ActionItem{
 		return mListener;
 	}
 	public String getTitle(){
-		return mTtile;
+		return mTitle;
 	}
 	public void setIcon(Drawable icon){
 		mIcon =icon;
@@ -33,6 +33,6 @@ public class ActionItem{
 		mListener = listener;
 	}
 	public void setTitle(String title){
-		mTtile = title;
+		mTitle = title;
 	}
 }

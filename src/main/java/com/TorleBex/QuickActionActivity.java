@@ -30,7 +30,7 @@ public class QuickActionActivity extends CustomePopupWindow{
 	
 	private int mAnimStyle;
 	public static final int ANIM_AUTO = 5;
-	public static final int ANIM_GROW_FRAOM_RIGHT =2;
+	public static final int ANIM_GROW_FROM_RIGHT =2;
 	public static final int ANIM_GROW_FROM_CENTER = 3;
 	public static final int ANIM_GROW_FROM_LEFT = 1;
 	public static final int ANIM_REFLECT = 4;
@@ -38,14 +38,14 @@ public class QuickActionActivity extends CustomePopupWindow{
 	private void createActionList(){
 		View v;
 		String strTitle;
-		Drawable locIcon;
-		View.OnClickListener locListener;
+		Drawable icon;
+		View.OnClickListener listener;
 		mTrack.removeAllViews();
 		for (int iIndex = 0; iIndex < mActionList.size(); iIndex ++){
 			strTitle = mActionList.get(iIndex).getTitle();
-			locIcon =mActionList.get(iIndex).getIcon();
-			locListener = mActionList.get(iIndex).getListener();
-			v = getActionItem(strTitle, locIcon, locListener);
+			icon =mActionList.get(iIndex).getIcon();
+			listener = mActionList.get(iIndex).getListener();
+			v = getActionItem(strTitle, icon, listener);
 			v.setFocusable(true);
 			v.setClickable(true);
 			mTrack.addView(v);
@@ -54,13 +54,13 @@ public class QuickActionActivity extends CustomePopupWindow{
 	
 	private View getActionItem(String title, Drawable icon, final View.OnClickListener listener){
 		final LinearLayout container = (LinearLayout)mInflater.inflate(R.layout.action_item, null);
-		ImageView locImageView = (ImageView)container.findViewById(R.id.icon);
-		TextView localTextView = (TextView)container.findViewById(R.id.title);
+		ImageView imageView = (ImageView)container.findViewById(R.id.icon);
+		TextView textView = (TextView)container.findViewById(R.id.title);
 		if(icon!=null){
-			locImageView.setImageDrawable(icon);
+			imageView.setImageDrawable(icon);
 		}
 		if (title != null){
-			localTextView.setText(title);
+			textView.setText(title);
 		}
 		if(listener!=null){
 			// The listener gets the whole item view, not the tapped child, and the popup closes
@@ -101,7 +101,7 @@ public class QuickActionActivity extends CustomePopupWindow{
 		case ANIM_GROW_FROM_CENTER:
 			mWindow.setAnimationStyle((bOnTop) ? R.style.Animations_PopUpMenu_Center: R.style.Animations_PopDownMenu_Center);
 			break;
-		case ANIM_GROW_FRAOM_RIGHT:
+		case ANIM_GROW_FROM_RIGHT:
 			mWindow.setAnimationStyle((bOnTop) ? R.style.Animations_PopUpMenu_Right: R.style.Animations_PopDownMenu_Right);
 			break;
 		case ANIM_GROW_FROM_LEFT:
@@ -138,7 +138,7 @@ public class QuickActionActivity extends CustomePopupWindow{
 		mContext = anchor.getContext();
 		mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so show() sets its layout params before measuring.
-		mRoot = (ViewGroup)mInflater.inflate(R.layout.popup, null);
+		mRoot = mInflater.inflate(R.layout.popup, null);
 		mArrowDown = (ImageView)mRoot.findViewById(R.id.arrow_down);
 		mArrowUp = (ImageView)mRoot.findViewById(R.id.arrow_up);
 		setContentView(mRoot);
@@ -162,9 +162,9 @@ public class QuickActionActivity extends CustomePopupWindow{
         mActionList.add(actionItem);
     }
 	
-	public void setAnimStyle(int mAnimStyle)
+	public void setAnimStyle(int animStyle)
     {
-        this.mAnimStyle = mAnimStyle;
+        this.mAnimStyle = animStyle;
     }
 	
 	public void show ()
@@ -197,7 +197,7 @@ public class QuickActionActivity extends CustomePopupWindow{
         int dyBottom = iScreenHeight - rtAnchor.bottom;
 
         // show above the anchor when there is more room above than below
-        boolean bOnTop = (dyTop > dyBottom)? true : false;
+        boolean bOnTop = (dyTop > dyBottom);
         
         if (bOnTop)
         {
