@@ -1,6 +1,7 @@
 package com.TorleBex;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class CustomePopupWindow {
 	 * tapped; with a background set, a touch outside closes it.
 	 */
 	protected void preShow() {
-		mWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		mWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		mWindow.setTouchable(true);
