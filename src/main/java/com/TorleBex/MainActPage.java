@@ -135,12 +135,12 @@ public class MainActPage extends Activity {
         // it must be set before the list is loaded.
         RingUtil.setSubFolder(getPackageName());
         // add ads
-        AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+        AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.adlayout);
-        layout.addView(mAdView);
+        layout.addView(adView);
         // The banner is added to the adlayout container before initView, so it shows whatever
         // happens to the list.
-        mAdView.loadAd(new AdRequest());
+        adView.loadAd(new AdRequest());
         
 		// initView must run before setAdapter because it is what looks up listView.
 		initView();
@@ -490,8 +490,8 @@ public class MainActPage extends Activity {
 
                 // strImgIcon always holds an icon path from getLocalData; if that file cannot be
                 // decoded the bitmap is null and the ImageView is left empty.
-                Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
-                holder.iv_img.setImageBitmap(mBitmap);
+                Bitmap bitmap = BitmapFactory.decodeFile(ring.strImgIcon);
+                holder.iv_img.setImageBitmap(bitmap);
             }
             return v;
         }
@@ -629,13 +629,13 @@ public class MainActPage extends Activity {
                                     runnable.run();
 
                                     // delete media store
-                                    Uri localUri = MediaStore.Audio.Media
+                                    Uri uri = MediaStore.Audio.Media
                                             .getContentUriForPath(ring.strDir);
                                     // The row is matched on its DATA path, so only the entry for
                                     // this exact file is removed from the store.
                                     String strCondition = MediaStore.MediaColumns.DATA
                                             + "=?";
-                                    getContentResolver().delete(localUri,
+                                    getContentResolver().delete(uri,
                                             strCondition,
                                             new String[] { ring.strDir });
                                     refreshListViewAll();
@@ -690,9 +690,9 @@ public class MainActPage extends Activity {
                 mMediaPlayer.reset();
                 break;
             case 1:
-                ViewHolder vht = (ViewHolder) msg.obj;
-                vht.btn_play.setVisibility(View.GONE);
-                vht.btn_pause.setVisibility(View.VISIBLE);
+                ViewHolder holder = (ViewHolder) msg.obj;
+                holder.btn_play.setVisibility(View.GONE);
+                holder.btn_pause.setVisibility(View.VISIBLE);
 
                 break;
             }
@@ -867,10 +867,10 @@ public class MainActPage extends Activity {
         cursor.close();
         // The contact screen gets the file as an EXTERNAL_CONTENT_URI entry URI in the intent's
         // data.
-        Uri mUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 "" + id);
-        Log.i("MainActPage", "SET contact ringtone: uri=" + mUri.toString());
-        intent.setData(mUri);
+        Log.i("MainActPage", "SET contact ringtone: uri=" + uri.toString());
+        intent.setData(uri);
         intent.setClass(MainActPage.this, ListContactActivity.class);
         startActivity(intent);
     }
@@ -898,11 +898,11 @@ public class MainActPage extends Activity {
         Uri newUri = null;
         
         try{
-        RingInfo localRing = (RingInfo) getElement(iPos);
+        RingInfo ring = (RingInfo) getElement(iPos);
        
             // The copy, not the listed file, is what gets registered, so deleting the listed file
             // later leaves the ring in place.
-            String strCopyFile = copyMP3(new File(localRing.strDir), iType); // Copy File
+            String strCopyFile = copyMP3(new File(ring.strDir), iType); // Copy File
             File f = new File(strCopyFile);
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, strCopyFile);
