@@ -75,9 +75,9 @@ public class MainActPage extends Activity {
     String TAG = "MainActPage";
     
     /**
-     * mBtnSearch opens RecordActPage, and mBtnMore opens a store search page.
+     * mBtnRecord opens RecordActPage, and mBtnMore opens a store search page.
      */
-    private Button mBtnMore, mBtnSearch;
+    private Button mBtnMore, mBtnRecord;
     private ListView listView;
     /**
      * mbResume stays false until the first onResume, so the list is not loaded twice at startup.
@@ -332,7 +332,7 @@ public class MainActPage extends Activity {
      */
     private void initView() {
         mBtnMore = (Button) findViewById(R.id.btn_more);
-        mBtnSearch = (Button) findViewById(R.id.btn_search);
+        mBtnRecord = (Button) findViewById(R.id.btn_search);
         listView = (ListView) findViewById(R.id.lv_ring);
         // Row clicks are only logged; all actions come from the buttons inside each row.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -373,10 +373,10 @@ public class MainActPage extends Activity {
         });
 
         /*
-         * Define the search listener
+         * Define the record listener
          * Jump to Record Activity Page
          */
-        mBtnSearch.setOnClickListener(new View.OnClickListener() {
+        mBtnRecord.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Playback is stopped before leaving, so a ring does not keep sounding over the
                 // next screen.
