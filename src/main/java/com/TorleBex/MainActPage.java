@@ -783,11 +783,11 @@ public class MainActPage extends Activity {
         }
 
         /**
-         * Plays mStrCurFile rather than params[0]; both hold the same path because onPlay packs
-         * the field into the array.
+         * Plays mStrCurFile rather than params[0]; both hold the same path because onPlay passes
+         * the field to execute.
          */
         protected synchronized Object doInBackground(Object[] params) {
-            Log.v("devlog", "doInBackground called and input 0 = " + (String)params[0]);
+            Log.v("devlog", "doInBackground called and input 0 = " + params[0]);
 
             try {
                 if (isCancelled())
@@ -987,10 +987,9 @@ public class MainActPage extends Activity {
 
         pAudio = new pAudioAsyncTask();
 
-        Object[] arrObjects = { mStrCurFile };
         // An AsyncTask can run only once, which is why a new pAudioAsyncTask is made for every
         // play.
-        pAudio.execute(arrObjects);
+        pAudio.execute(mStrCurFile);
 
     }
 
@@ -1278,7 +1277,6 @@ public class MainActPage extends Activity {
     }
 
     public void quitSystem(Context c) {
-        this.getPackageManager();
         // Final so the negative button's listener can use it to build the store details URI for
         // this app.
         final String packagename = this.getPackageName();
