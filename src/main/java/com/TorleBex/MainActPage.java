@@ -869,7 +869,7 @@ public class MainActPage extends Activity {
         // data.
         Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 "" + id);
-        Log.i("MainActPage", "SET contact ringtone: uri=" + uri.toString());
+        Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
         intent.setData(uri);
         intent.setClass(MainActPage.this, ListContactActivity.class);
         startActivity(intent);
@@ -932,7 +932,7 @@ public class MainActPage extends Activity {
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             }
-            Log.w("MainActPage", "setRingtone=" + strCopyFile);
+            Log.w(TAG, "setRingtone=" + strCopyFile);
            Uri uri = MediaStore.Audio.Media.getContentUriForPath(strCopyFile);
            // Any row already stored for this path is deleted first, so setting the same ring again
            // leaves one entry instead of adding a duplicate.
