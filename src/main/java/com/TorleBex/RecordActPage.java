@@ -162,11 +162,11 @@ public class RecordActPage extends Activity {
 			public void onClick(View v) {	
 				
 				Log.v("myring", "strFilePath = " + strFilePath);
-				String strPrefix=".amr";
+				String strExt=".amr";
 				// Random suffix in 0..999999 keeps saved names apart, e.g. rec48213.amr; a
 				// repeated number would collide with an earlier file.
 				int iRan = (int)(Math.random()*1000000);
-				String strRecordPath = RingUtil.getSubFolder() + "/" + recordFName + iRan + strPrefix;
+				String strRecordPath = RingUtil.getSubFolder() + "/" + recordFName + iRan + strExt;
 				Log.v("myring", "strFilePath = " + strFilePath);
 				Log.v("myring", "strRecordPath = " + strRecordPath);
 				File fCur=new File(strFilePath); 
@@ -218,11 +218,10 @@ public class RecordActPage extends Activity {
             	
             	}
         }; 
-        AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+        AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.adlayout);
-        layout.addView(mAdView);   
-        AdRequest request= new AdRequest();
-        mAdView.loadAd(request); 
+        layout.addView(adView);   
+        adView.loadAd(new AdRequest()); 
 	}
 
 	Handler handler; 
