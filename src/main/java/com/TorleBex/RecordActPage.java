@@ -153,7 +153,7 @@ public class RecordActPage extends Activity {
 
 		mBtnPlay.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-					Log.i("RecordActPage", "mp3=" + String.valueOf(path));
+					Log.i("RecordActPage", "mp3=" + path);
 					  PlayMusic(path);
 			}
 		});
@@ -196,7 +196,7 @@ public class RecordActPage extends Activity {
             Log.v("myring", "msg.what = " + msg.what);
             	// msg.what holds the tick count; at 100 ms per tick, tick 25 gives 2500 ms, shown
             	// as 00:02.
-            	int iTime = (Integer)msg.what;
+            	int iTime = msg.what;
             	String strMsg = FormatDuration(iTimerUnit*iTime/1000);
             	tv_time.setText(strMsg);
             		
@@ -345,8 +345,7 @@ public class RecordActPage extends Activity {
     
     
     public static void delFile(String filePathAndName) {  //删除指定录音文件
-    	 String filePath=filePathAndName;   
-    	       java.io.File myDelFile = new java.io.File(filePath);   
+    	       File myDelFile = new File(filePathAndName);   
     	        if(myDelFile.exists())
     	          myDelFile.delete();     
     	       
