@@ -146,7 +146,7 @@ public class RecordActPageA extends Activity {
                  
                  int i = 0;
                     lStartTime = System.currentTimeMillis();
-                    Long lCurrTime = (long) 0;
+                    Long lCurrTime = 0L;
                     
                     while(isRecording)
                             {
@@ -155,10 +155,9 @@ public class RecordActPageA extends Activity {
                     	Message msg=new Message();//创建Message对象  	
                     	int iCurrTime = (int) ((System.currentTimeMillis()-lStartTime)/1000);
                     	String strTmp = FormatDuration(iCurrTime);
-            		    String obj = strTmp;
                     	
                     	msg.what=i;//存放要传送的数据
-            		    msg.obj = obj;
+            		    msg.obj = strTmp;
             		    
             		    handler.sendMessage(msg); 
                     	Log.v("myring", "icount = " + i++);
