@@ -79,10 +79,10 @@ public class SplashActivity extends Activity {
             bos = new BufferedOutputStream(os);
              
             byte[] buffer = new byte[1024];
-            int i = -1;
+            int iLen = -1;
             
-            while((i = bis.read(buffer)) !=-1) {
-            	bos.write(buffer, 0, i);
+            while((iLen = bis.read(buffer)) !=-1) {
+            	bos.write(buffer, 0, iLen);
             	// Flushing after every 1024-byte chunk writes each chunk through to the file
             	// before the next read.
             	bos.flush();
