@@ -75,9 +75,9 @@ public class MainActPage extends Activity {
     String TAG = "MainActPage";
     
     /**
-     * mBtnSearch opens RecordActPage, and mBtnMore opens a store search page.
+     * mBtnRecord opens RecordActPage, and mBtnMore opens a store search page.
      */
-    private Button mBtnMore, mBtnSearch;
+    private Button mBtnMore, mBtnRecord;
     private ListView listView;
     /**
      * mbResume stays false until the first onResume, so the list is not loaded twice at startup.
@@ -135,12 +135,12 @@ public class MainActPage extends Activity {
         // it must be set before the list is loaded.
         RingUtil.setSubFolder(getPackageName());
         // add ads
-        AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+        AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.adlayout);
-        layout.addView(mAdView);
+        layout.addView(adView);
         // The banner is added to the adlayout container before initView, so it shows whatever
         // happens to the list.
-        mAdView.loadAd(new AdRequest());
+        adView.loadAd(new AdRequest());
         
 		// initView must run before setAdapter because it is what looks up listView.
 		initView();
@@ -332,7 +332,7 @@ public class MainActPage extends Activity {
      */
     private void initView() {
         mBtnMore = (Button) findViewById(R.id.btn_more);
-        mBtnSearch = (Button) findViewById(R.id.btn_search);
+        mBtnRecord = (Button) findViewById(R.id.btn_search);
         listView = (ListView) findViewById(R.id.lv_ring);
         // Row clicks are only logged; all actions come from the buttons inside each row.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -373,10 +373,10 @@ public class MainActPage extends Activity {
         });
 
         /*
-         * Define the search listener
+         * Define the record listener
          * Jump to Record Activity Page
          */
-        mBtnSearch.setOnClickListener(new View.OnClickListener() {
+        mBtnRecord.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Playback is stopped before leaving, so a ring does not keep sounding over the
                 // next screen.
@@ -490,8 +490,8 @@ public class MainActPage extends Activity {
 
                 // strImgIcon always holds an icon path from getLocalData; if that file cannot be
                 // decoded the bitmap is null and the ImageView is left empty.
-                Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
-                holder.iv_img.setImageBitmap(mBitmap);
+                Bitmap bitmap = BitmapFactory.decodeFile(ring.strImgIcon);
+                holder.iv_img.setImageBitmap(bitmap);
             }
             return v;
         }
@@ -629,13 +629,13 @@ public class MainActPage extends Activity {
                                     runnable.run();
 
                                     // delete media store
-                                    Uri localUri = MediaStore.Audio.Media
+                                    Uri uri = MediaStore.Audio.Media
                                             .getContentUriForPath(ring.strDir);
                                     // The row is matched on its DATA path, so only the entry for
                                     // this exact file is removed from the store.
                                     String strCondition = MediaStore.MediaColumns.DATA
                                             + "=?";
-                                    getContentResolver().delete(localUri,
+                                    getContentResolver().delete(uri,
                                             strCondition,
                                             new String[] { ring.strDir });
                                     refreshListViewAll();
@@ -690,9 +690,9 @@ public class MainActPage extends Activity {
                 mMediaPlayer.reset();
                 break;
             case 1:
-                ViewHolder vht = (ViewHolder) msg.obj;
-                vht.btn_play.setVisibility(View.GONE);
-                vht.btn_pause.setVisibility(View.VISIBLE);
+                ViewHolder holder = (ViewHolder) msg.obj;
+                holder.btn_play.setVisibility(View.GONE);
+                holder.btn_pause.setVisibility(View.VISIBLE);
 
                 break;
             }
@@ -783,11 +783,11 @@ public class MainActPage extends Activity {
         }
 
         /**
-         * Plays mStrCurFile rather than params[0]; both hold the same path because onPlay packs
-         * the field into the array.
+         * Plays mStrCurFile rather than params[0]; both hold the same path because onPlay passes
+         * the field to execute.
          */
         protected synchronized Object doInBackground(Object[] params) {
-            Log.v("devlog", "doInBackground called and input 0 = " + (String)params[0]);
+            Log.v("devlog", "doInBackground called and input 0 = " + params[0]);
 
             try {
                 if (isCancelled())
@@ -867,10 +867,10 @@ public class MainActPage extends Activity {
         cursor.close();
         // The contact screen gets the file as an EXTERNAL_CONTENT_URI entry URI in the intent's
         // data.
-        Uri mUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 "" + id);
-        Log.i("MainActPage", "SET contact ringtone: uri=" + mUri.toString());
-        intent.setData(mUri);
+        Log.i(TAG, "SET contact ringtone: uri=" + uri.toString());
+        intent.setData(uri);
         intent.setClass(MainActPage.this, ListContactActivity.class);
         startActivity(intent);
     }
@@ -898,11 +898,11 @@ public class MainActPage extends Activity {
         Uri newUri = null;
         
         try{
-        RingInfo localRing = (RingInfo) getElement(iPos);
+        RingInfo ring = (RingInfo) getElement(iPos);
        
             // The copy, not the listed file, is what gets registered, so deleting the listed file
             // later leaves the ring in place.
-            String strCopyFile = copyMP3(new File(localRing.strDir), iType); // Copy File
+            String strCopyFile = copyMP3(new File(ring.strDir), iType); // Copy File
             File f = new File(strCopyFile);
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, strCopyFile);
@@ -932,7 +932,7 @@ public class MainActPage extends Activity {
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             }
-            Log.w("MainActPage", "setRingtone=" + strCopyFile);
+            Log.w(TAG, "setRingtone=" + strCopyFile);
            Uri uri = MediaStore.Audio.Media.getContentUriForPath(strCopyFile);
            // Any row already stored for this path is deleted first, so setting the same ring again
            // leaves one entry instead of adding a duplicate.
@@ -987,10 +987,9 @@ public class MainActPage extends Activity {
 
         pAudio = new pAudioAsyncTask();
 
-        Object[] arrObjects = { mStrCurFile };
         // An AsyncTask can run only once, which is why a new pAudioAsyncTask is made for every
         // play.
-        pAudio.execute(arrObjects);
+        pAudio.execute(mStrCurFile);
 
     }
 
@@ -1278,7 +1277,6 @@ public class MainActPage extends Activity {
     }
 
     public void quitSystem(Context c) {
-        this.getPackageManager();
         // Final so the negative button's listener can use it to build the store details URI for
         // this app.
         final String packagename = this.getPackageName();

@@ -153,7 +153,7 @@ public class RecordActPage extends Activity {
 
 		mBtnPlay.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-					Log.i("RecordActPage", "mp3=" + String.valueOf(path));
+					Log.i("RecordActPage", "mp3=" + path);
 					  PlayMusic(path);
 			}
 		});
@@ -162,11 +162,11 @@ public class RecordActPage extends Activity {
 			public void onClick(View v) {	
 				
 				Log.v("myring", "strFilePath = " + strFilePath);
-				String strPrefix=".amr";
+				String strExt=".amr";
 				// Random suffix in 0..999999 keeps saved names apart, e.g. rec48213.amr; a
 				// repeated number would collide with an earlier file.
 				int iRan = (int)(Math.random()*1000000);
-				String strRecordPath = RingUtil.getSubFolder() + "/" + recordFName + iRan + strPrefix;
+				String strRecordPath = RingUtil.getSubFolder() + "/" + recordFName + iRan + strExt;
 				Log.v("myring", "strFilePath = " + strFilePath);
 				Log.v("myring", "strRecordPath = " + strRecordPath);
 				File fCur=new File(strFilePath); 
@@ -196,7 +196,7 @@ public class RecordActPage extends Activity {
             Log.v("myring", "msg.what = " + msg.what);
             	// msg.what holds the tick count; at 100 ms per tick, tick 25 gives 2500 ms, shown
             	// as 00:02.
-            	int iTime = (Integer)msg.what;
+            	int iTime = msg.what;
             	String strMsg = FormatDuration(iTimerUnit*iTime/1000);
             	tv_time.setText(strMsg);
             		
@@ -218,11 +218,10 @@ public class RecordActPage extends Activity {
             	
             	}
         }; 
-        AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+        AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.adlayout);
-        layout.addView(mAdView);   
-        AdRequest request= new AdRequest();
-        mAdView.loadAd(request); 
+        layout.addView(adView);   
+        adView.loadAd(new AdRequest()); 
 	}
 
 	Handler handler; 
@@ -346,8 +345,7 @@ public class RecordActPage extends Activity {
     
     
     public static void delFile(String filePathAndName) {  //删除指定录音文件
-    	 String filePath=filePathAndName;   
-    	       java.io.File myDelFile = new java.io.File(filePath);   
+    	       File myDelFile = new File(filePathAndName);   
     	        if(myDelFile.exists())
     	          myDelFile.delete();     
     	       
