@@ -63,7 +63,7 @@ public class MainActPage extends Activity
 	private static final String MP3 = "MP3";
 	
 	private ListView listView;
-	private Button mBtnSearch;
+	private Button mBtnRecord;
 	private Button mBtnMore;
 	
 	private boolean mbResume = false;
@@ -197,7 +197,7 @@ public class MainActPage extends Activity
     private void initView()
     {
     	mBtnMore = (Button)findViewById(R.id.btn_more);
-    	mBtnSearch = (Button)findViewById(R.id.btn_search);
+    	mBtnRecord = (Button)findViewById(R.id.btn_search);
     	listView = (ListView)findViewById(R.id.lv_ring);
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
@@ -238,7 +238,7 @@ public class MainActPage extends Activity
 			}
     	});
     	
-    	mBtnSearch.setOnClickListener(new View.OnClickListener(){
+    	mBtnRecord.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view)
 			{
