@@ -61,7 +61,7 @@ public class MainActPage extends Activity {
 	 
 	private ListView listView;
 	private Button mBtnMore;
-	private Button mBtnSearch;
+	private Button mBtnRecord;
 	private ArrayList<RingInfo> mList = new ArrayList<RingInfo>(); 
     private MyAdapter mAdapter = new MyAdapter();
 	private static final String AMR = "AMR";
@@ -177,7 +177,7 @@ public class MainActPage extends Activity {
     private void initView()
     {
     	mBtnMore = (Button) findViewById(R.id.btn_more);
-    	mBtnSearch = (Button) findViewById(R.id.btn_search);
+    	mBtnRecord = (Button) findViewById(R.id.btn_search);
 		listView = (ListView) findViewById(R.id.lv_ring);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -217,7 +217,7 @@ public class MainActPage extends Activity {
 		        startActivity(installIntent);
 			}			
 		});
-		mBtnSearch.setOnClickListener(new View.OnClickListener()
+		mBtnRecord.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) 
 			{
