@@ -74,7 +74,7 @@ public class MainActPage extends Activity {
 	private boolean mbResume = false;
 	private boolean mbPause = false;
 	private Button mBtnMore;
-	private Button mBtnSearch;
+	private Button mBtnRecord;
 	private ListView listView;
 
 	private static final int NUMPERPAGE = 100;
@@ -223,7 +223,7 @@ public class MainActPage extends Activity {
 	private void initView() {
 
 		mBtnMore = (Button) findViewById(R.id.btn_more);
-		mBtnSearch = (Button) findViewById(R.id.btn_search);
+		mBtnRecord = (Button) findViewById(R.id.btn_search);
 		listView = (ListView) findViewById(R.id.lv_ring);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -265,7 +265,7 @@ public class MainActPage extends Activity {
 
 		// Playback is stopped before leaving for RecordActPage so audio does not keep playing
 		// behind it.
-		mBtnSearch.setOnClickListener(new OnClickListener() {
+		mBtnRecord.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
