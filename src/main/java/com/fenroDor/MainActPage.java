@@ -67,7 +67,7 @@ import java.util.Comparator;
 public class MainActPage extends Activity {
     String TAG = "MainActPage";
     private Button mBtnMore;
-    private Button mBtnSearch;
+    private Button mBtnRecord;
     private ListView listView;
     /**
      * False until the first onResume, so the resume that follows onCreate does not reload the list
@@ -224,7 +224,7 @@ public class MainActPage extends Activity {
     private void initView() {
 
         mBtnMore = (Button) findViewById(R.id.btn_more);
-        mBtnSearch = (Button) findViewById(R.id.btn_search);
+        mBtnRecord = (Button) findViewById(R.id.btn_search);
 
         listView = (ListView) findViewById(R.id.lv_ring);
 
@@ -261,7 +261,7 @@ public class MainActPage extends Activity {
                 startActivity(installIntent);
             }
         });
-        mBtnSearch.setOnClickListener(new View.OnClickListener() {
+        mBtnRecord.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 // Stops any preview before moving to RecordActPage.
