@@ -79,7 +79,7 @@ public class MainActPage extends Activity {
 	private ArrayList<RingInfo> mList = new ArrayList<RingInfo>();
 	private MyAdapter mAdapter = new MyAdapter();
 	private Button mBtnMore;
-	private Button mBtnSearch;
+	private Button mBtnRecord;
 	private ListView listView;
 	
 	/**
@@ -219,7 +219,7 @@ public class MainActPage extends Activity {
 	private void initView()
 	{
 		mBtnMore = (Button)findViewById(R.id.btn_more);
-		mBtnSearch = (Button)findViewById(R.id.btn_search);
+		mBtnRecord = (Button)findViewById(R.id.btn_search);
 		listView = (ListView)findViewById(R.id.lv_ring);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -256,7 +256,7 @@ public class MainActPage extends Activity {
 			}});
 		// Stops playback before switching to RecordActPage, so audio does not keep playing behind
 		// the new screen.
-		mBtnSearch.setOnClickListener(new Button.OnClickListener(){
+		mBtnRecord.setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				stopRingPlay();
