@@ -76,7 +76,7 @@ public class MainActPage extends Activity {
 
 	private ListView listView;
 	private Button mBtnMore;
-	private Button mBtnSearch;
+	private Button mBtnRecord;
 	private pAudioAsyncTask pAudio;
 	/**
 	 * Path of the row whose play button was last tapped. The button listener sets it before
@@ -216,7 +216,7 @@ public class MainActPage extends Activity {
 
     private void initView() {
         mBtnMore = (Button) findViewById(R.id.btn_more);
-        mBtnSearch = (Button) findViewById(R.id.btn_search);
+        mBtnRecord = (Button) findViewById(R.id.btn_search);
         listView = (ListView) findViewById(R.id.lv_ring);
 		// Row taps only log. All real actions come from the play, pause and set buttons inside
 		// each row.
@@ -260,7 +260,7 @@ public class MainActPage extends Activity {
             }
         });
         
-        mBtnSearch.setOnClickListener(new View.OnClickListener() {
+        mBtnRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	stopRingPlay();
