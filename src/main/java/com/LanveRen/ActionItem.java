@@ -9,7 +9,7 @@ import android.view.View;
 public class ActionItem 
 {	
 	private Drawable 			mIcon;
-	private String 				mTtile;
+	private String 				mTitle;
 	private View.OnClickListener 	mListener;
 
 	
@@ -35,7 +35,7 @@ public class ActionItem
 	
 	public String getTitle()
 	{
-		return mTtile;
+		return mTitle;
 	}
 	
 	public void setIcon(Drawable icon) 
@@ -50,7 +50,7 @@ public class ActionItem
 	
 	public void setTitle(String title) 
 	{
-		this.mTtile = title;
+		this.mTitle = title;
 	}
 
 }
