@@ -28,17 +28,17 @@ class AdvView extends View
 	private String TAG = "AdvView";
 	private Bitmap bk;
 
-	public AdvView(Context paramContext) 
+	public AdvView(Context context) 
 	{
-		super(paramContext);
+		super(context);
 	Log.v("myring", TAG + " 1 called ");
 		bk = BitmapFactory.decodeResource(getResources(), R.drawable.record_bg);
 		makePath();
 	}
 
-	public AdvView(Context paramContext, AttributeSet paramAttributeSet) 
+	public AdvView(Context context, AttributeSet attrs) 
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 	Log.v("myring", TAG + " 2 called ");
 		bk = BitmapFactory.decodeResource(getResources(), R.drawable.record_bg);
 		makePath();
@@ -72,9 +72,8 @@ class AdvView extends View
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		Paint localPaint = this.mPaint;
 	Log.v("myring", "onDraw fAngle = " + mValues);
-		canvas.drawBitmap(bk, new Rect(0,0, bk.getWidth(), bk.getHeight()), new RectF(0,0,this.getWidth(), this.getHeight()), localPaint);
+		canvas.drawBitmap(bk, new Rect(0,0, bk.getWidth(), bk.getHeight()), new RectF(0,0,this.getWidth(), this.getHeight()), mPaint);
 		
 		mPaint.setAntiAlias(true);
 		mPaint.setColor(Color.BLACK);
