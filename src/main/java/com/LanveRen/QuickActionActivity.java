@@ -3,6 +3,7 @@ package com.LanveRen;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  */
 public class QuickActionActivity extends CustomePopupWindow 
 {
-	public static final 	int 			ANIM_GROW_FRAOM_RIGHT 	= 2;
+	public static final 	int 			ANIM_GROW_FROM_RIGHT 	= 2;
 	public static final 	int 			ANIM_GROW_FROM_LEFT 	= 1;
 	public static final 	int 			ANIM_GROW_FROM_CENTER 	= 3;
 	public static final 	int 			ANIM_REFLECT 			= 4;
@@ -41,8 +42,8 @@ public class QuickActionActivity extends CustomePopupWindow
 		super(anchor);
 
 		mContext  	= anchor.getContext();
-		mInflater 	= (LayoutInflater) mContext.getSystemService("layout_inflater");
-		mRoot 	  	= (ViewGroup) mInflater.inflate(R.layout.popup, null);
+		mInflater 	= (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mRoot 	  	= mInflater.inflate(R.layout.popup, null);
 		mArrowDown 	= (ImageView) mRoot.findViewById(R.id.arrow_down);
 		mArrowUp 	= (ImageView) mRoot.findViewById(R.id.arrow_up);
 
@@ -113,23 +114,23 @@ public class QuickActionActivity extends CustomePopupWindow
 		int arrow_pos = requestedX - mArrowUp.getMeasuredWidth() / 2;
 		switch (mAnimStyle) 
 		{
-		case 1:
+		case ANIM_GROW_FROM_LEFT:
 			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Left
 					: R.style.Animations_PopDownMenu_Left);
 			break;
-		case 2:
+		case ANIM_GROW_FROM_RIGHT:
 			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Right
 					: R.style.Animations_PopDownMenu_Right);
 			break;
-		case 3:
+		case ANIM_GROW_FROM_CENTER:
 			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Center
 					: R.style.Animations_PopDownMenu_Center);
 			break;
-		case 4:
+		case ANIM_REFLECT:
 			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Reflect
 					: R.style.Animations_PopDownMenu_Reflect);
 			break;
-		case 5:
+		case ANIM_AUTO:
 			
 			// ANIM_AUTO picks by the arrow's x: the left quarter grows from the left, the right
 			// quarter from the right, anything else from the centre. Example on a 480 px screen:
@@ -193,10 +194,10 @@ public class QuickActionActivity extends CustomePopupWindow
 		
 		createActionList();
 
-		// -2 is WRAP_CONTENT. The root is measured before placing so its height can be compared
+		// The root is measured before placing so its height can be compared
 		// with the room around the anchor.
-		this.mRoot.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-		this.mRoot.measure(-2, -2);
+		this.mRoot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		this.mRoot.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		int iRootWidth = this.mRoot.getMeasuredWidth();
 		int iRootHeight = this.mRoot.getMeasuredHeight();
@@ -210,7 +211,7 @@ public class QuickActionActivity extends CustomePopupWindow
 		int dyBottom = screenHeight - localRect.bottom;
 
 		// Show above the anchor when there is more room above than below
-		boolean bOnTop = dyTop > dyBottom ? true : false;
+		boolean bOnTop = dyTop > dyBottom;
 		int yPos;
 		if (bOnTop)
 		{
@@ -247,6 +248,6 @@ public class QuickActionActivity extends CustomePopupWindow
 		showArrow(bOnTop ? R.id.arrow_down : R.id.arrow_up, localRect.centerX() - xPos);
 		setAnimationStyle(iScreenWidth, localRect.centerX(), bOnTop);
 
-		this.mWindow.showAtLocation(this.mAnchor, 0, xPos, yPos);
+		this.mWindow.showAtLocation(this.mAnchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}
 }
