@@ -68,28 +68,28 @@ public class QuickActionActivity extends CustomePopupWindow
 		for (int iIndex = 0; iIndex < mActionList.size(); iIndex++) 
 		{
 			String 	strTitle 		= mActionList.get(iIndex).getTitle();
-			Drawable localDrawable 	= mActionList.get(iIndex).getIcon();
-			View.OnClickListener localOnClickListener = mActionList.get(iIndex).getListener();
-			View localView 			= getActionItem(strTitle, localDrawable, localOnClickListener);
-			localView.setFocusable(true);
-			localView.setClickable(true);
-			mTrack.addView(localView);
+			Drawable icon 	= mActionList.get(iIndex).getIcon();
+			View.OnClickListener listener = mActionList.get(iIndex).getListener();
+			View view 			= getActionItem(strTitle, icon, listener);
+			view.setFocusable(true);
+			view.setClickable(true);
+			mTrack.addView(view);
 		}
 	}
 	
 	private View getActionItem(String title, Drawable icon, final View.OnClickListener listener) 
 	{
 		final LinearLayout container 	= (LinearLayout) this.mInflater.inflate(R.layout.action_item, null);
-		ImageView locImageView 	= (ImageView)container.findViewById(R.id.icon);
-		TextView localTextView 	= (TextView)container.findViewById(R.id.title);
+		ImageView imageView 	= (ImageView)container.findViewById(R.id.icon);
+		TextView textView 	= (TextView)container.findViewById(R.id.title);
 		if (icon != null) 
 		{
-			locImageView.setImageDrawable(icon);
+			imageView.setImageDrawable(icon);
 		}
 		
 		if (title != null) 
 		{
-			localTextView.setText(title);
+			textView.setText(title);
 		}
 		
 		if (listener != null) 
@@ -187,10 +187,10 @@ public class QuickActionActivity extends CustomePopupWindow
 	public void show() 
 	{
 		this.preShow();
-		int[] arrayOfInt = new int[2];
-		this.mAnchor.getLocationOnScreen(arrayOfInt);
-		Rect localRect = new Rect(arrayOfInt[0], arrayOfInt[1], arrayOfInt[0] + this.mAnchor.getWidth(),
-							arrayOfInt[1] + this.mAnchor.getHeight());
+		int[] location = new int[2];
+		this.mAnchor.getLocationOnScreen(location);
+		Rect anchorRect = new Rect(location[0], location[1], location[0] + this.mAnchor.getWidth(),
+							location[1] + this.mAnchor.getHeight());
 		
 		createActionList();
 
@@ -206,9 +206,9 @@ public class QuickActionActivity extends CustomePopupWindow
 		
 		// The popup's right edge meets the anchor's: an anchor with left 400 and width 80 and a
 		// popup 200 wide give xPos 280.
-		int xPos = localRect.left - (iRootWidth - this.mAnchor.getWidth());
-		int dyTop = localRect.top;
-		int dyBottom = screenHeight - localRect.bottom;
+		int xPos = anchorRect.left - (iRootWidth - this.mAnchor.getWidth());
+		int dyTop = anchorRect.top;
+		int dyBottom = screenHeight - anchorRect.bottom;
 
 		// Show above the anchor when there is more room above than below
 		boolean bOnTop = dyTop > dyBottom;
@@ -226,7 +226,7 @@ public class QuickActionActivity extends CustomePopupWindow
 			} 
 			else
 			{
-				yPos = localRect.top - iRootHeight;
+				yPos = anchorRect.top - iRootHeight;
 			}
 
 			// Shifts the popup 10 px toward the anchor, as the -10 below does.
@@ -234,7 +234,7 @@ public class QuickActionActivity extends CustomePopupWindow
 		} 
 		else 
 		{
-			yPos = localRect.bottom;
+			yPos = anchorRect.bottom;
 			if (iRootHeight > dyBottom) 
 			{
 				ViewGroup.LayoutParams lp = mScroller.getLayoutParams();
@@ -245,8 +245,8 @@ public class QuickActionActivity extends CustomePopupWindow
 
 		// Above the anchor the down arrow is shown, so it points at the anchor. The arrow x is the
 		// anchor centre relative to xPos.
-		showArrow(bOnTop ? R.id.arrow_down : R.id.arrow_up, localRect.centerX() - xPos);
-		setAnimationStyle(iScreenWidth, localRect.centerX(), bOnTop);
+		showArrow(bOnTop ? R.id.arrow_down : R.id.arrow_up, anchorRect.centerX() - xPos);
+		setAnimationStyle(iScreenWidth, anchorRect.centerX(), bOnTop);
 
 		this.mWindow.showAtLocation(this.mAnchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}
