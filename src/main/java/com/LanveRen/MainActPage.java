@@ -126,10 +126,10 @@ public class MainActPage extends Activity{
         // Must run before anything that calls RingUtil.getSubFolder(), since getLocalData builds
         // its scan path from it.
         RingUtil.setSubFolder(getPackageName());
-        AdView mAdView=new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
+        AdView adView=new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
         RelativeLayout rootLayout=(RelativeLayout)findViewById(R.id.adlayout);
-    	rootLayout.addView(mAdView);
-        mAdView.loadAd(new AdRequest());
+    	rootLayout.addView(adView);
+        adView.loadAd(new AdRequest());
 		// initView assigns listView, so it has to come before setAdapter.
 		initView();
 		listView.setAdapter(mAdapter);
@@ -222,14 +222,14 @@ public class MainActPage extends Activity{
 		// Row clicks are only logged; all row actions come from the buttons bound in
 		// MyAdapter.getView.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView arg0, View arg1, int arg2,long arg3) {
-				Log.v("RingPlay", arg2 + "clicked!");
+			public void onItemClick(AdapterView parent, View view, int position,long id) {
+				Log.v("RingPlay", position + "clicked!");
 			}
 		});
 		
 		// When the measuring player finishes, every row goes back to showing its play button.
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				try{
 					reSetLocalData(-1);
 					refreshListView();
@@ -271,7 +271,7 @@ public class MainActPage extends Activity{
     		mList.clear();
     	}
     	
-    	File mFile = null;
+    	File subFile = null;
     	
  	    String strDir = RingUtil.getSubFolder()+"/";
 		File file = new File(strDir);
@@ -281,19 +281,19 @@ public class MainActPage extends Activity{
 			File[] subFiles=file.listFiles();
 			Arrays.sort(subFiles,new sortByTime());	
 			for(int iIndex = 0; iIndex < subFiles.length; iIndex ++){
-				mFile = subFiles[iIndex];
+				subFile = subFiles[iIndex];
 				
-				String strFName = mFile.getName();
-				String strFPath = mFile.getAbsolutePath();
+				String strFName = subFile.getName();
+				String strFPath = subFile.getAbsolutePath();
 				
-				if(mFile.isFile()){
+				if(subFile.isFile()){
 					boolean validFile = validFile(strFName);
 					try{
 						if(validFile){
 							RingInfo ringInfo = new RingInfo();
-							ringInfo.strTitle = mFile.getName();
+							ringInfo.strTitle = subFile.getName();
 							ringInfo.strDir = strFPath;
-							ringInfo.lFilesize = mFile.length();
+							ringInfo.lFilesize = subFile.length();
 							ringInfo.bNormal = true;
 							// validFile has already ensured the name ends in .mp3 or .amr, so a
 							// dot is always found here.
@@ -398,10 +398,10 @@ public class MainActPage extends Activity{
 		}			
 		cursor.close();
 		
-		Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
-		Log.i(TAG, "SET contact ringtone: uri=" + localUri.toString());
+		Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
+		Log.i(TAG, "SET contact ringtone: uri=" + uri);
 		
-		intent.setData(localUri);
+		intent.setData(uri);
 		intent.setClass(this, ListContactActivity.class);
 		startActivity(intent);
 	}
@@ -412,9 +412,9 @@ public class MainActPage extends Activity{
      */
     private boolean addAndSetRingtone(int iPos, int iType){
     	boolean bRes = false;
-		Uri localUri = addRingtone(iPos, iType);
-		if (localUri != null){
-			RingtoneManager.setActualDefaultRingtoneUri(this, iType, localUri);
+		Uri uri = addRingtone(iPos, iType);
+		if (uri != null){
+			RingtoneManager.setActualDefaultRingtoneUri(this, iType, uri);
 			bRes = true;
     	}
 		return bRes;
@@ -427,10 +427,10 @@ public class MainActPage extends Activity{
      * return null.
      */
     private Uri addRingtone(int iPos, int iType){
-    	Uri localUri = null;
+    	Uri uri = null;
     	try{
-	   	    RingInfo localRing = (RingInfo)getElement(iPos);
-	   	    String strDest = copyMP3(new File(localRing.strDir),iType);
+	   	    RingInfo ring = (RingInfo)getElement(iPos);
+	   	    String strDest = copyMP3(new File(ring.strDir),iType);
 			File destFile = new File(strDest);
 	        ContentValues contentValues = new ContentValues();
 	        contentValues.put(MediaStore.MediaColumns.DATA, strDest);
@@ -460,11 +460,11 @@ public class MainActPage extends Activity{
 			// Removing any existing row for the same path first means that setting the same file
 			// twice leaves one MediaStore entry, not two.
 			getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=?", new String[] { strDest });  
-	   		localUri = getContentResolver().insert(newUri, contentValues);
+	   		uri = getContentResolver().insert(newUri, contentValues);
         }catch (Exception e) {
         }
 
- 		return localUri;
+ 		return uri;
     }
     
     /**
@@ -549,8 +549,8 @@ public class MainActPage extends Activity{
 				holder.btn_set.setOnClickListener(new buttonListener(holder, position));
 				// BitmapFactory.decodeFile returns null when the icon file is missing or cannot be
 				// decoded, which clears the image.
-				Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
-				holder.iv_img.setImageBitmap(mBitmap);
+				Bitmap bitmap = BitmapFactory.decodeFile(ring.strImgIcon);
+				holder.iv_img.setImageBitmap(bitmap);
 			}
 			return convertView;
 		}
@@ -656,9 +656,9 @@ public class MainActPage extends Activity{
 				          	runnable.run();
 				          	
 				          	//delete database
-							Uri localUri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
+							Uri uri = MediaStore.Audio.Media.getContentUriForPath(ring.strDir);
 							String strCondition = "_data=?";
-							getContentResolver().delete(localUri, strCondition, new String[] { ring.strDir });
+							getContentResolver().delete(uri, strCondition, new String[] { ring.strDir });
 							
 							refreshListViewAll();
 						}
@@ -777,8 +777,8 @@ public class MainActPage extends Activity{
 		                                                                 public void onClick(DialogInterface dialog,  
 		                                                                             int whichButton){  
 		                                                                    // go to google play
-	                Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packagename));  
-	                startActivity(localIntent);  
+	                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packagename));  
+	                startActivity(intent);  
 				finish();
 		                                                                 }  
 		                                                          })  
@@ -1065,7 +1065,7 @@ public class MainActPage extends Activity{
 					mPlayer.release();
 					mPlayer = new MediaPlayer();
 					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-						public void onCompletion(MediaPlayer arg0) {
+						public void onCompletion(MediaPlayer mp) {
 							try{
 								reSetLocalData(-1);
 								refreshListView();
