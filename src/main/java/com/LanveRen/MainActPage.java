@@ -243,7 +243,7 @@ public class MainActPage extends Activity{
 			public void onClick(View v) {
 				stopRingPlay();
 				String myName = "ExamplePublisher";
-				Intent installIntent = new Intent("android.intent.action.VIEW");
+				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setData(Uri.parse("http://market.android.com/search?q=pub:"  + myName));
 				startActivity(installIntent);
 			}
@@ -331,9 +331,8 @@ public class MainActPage extends Activity{
      * them all back to true.
      */
     protected void reSetLocalData(int iPos){
-		int iTmpPos = iPos;
 		for(int iIndex = 0; iIndex < mList.size(); iIndex ++){
-			if(iIndex == iTmpPos){
+			if(iIndex == iPos){
 				mList.get(iIndex).bNormal = false;
 			}else{
 				mList.get(iIndex).bNormal = true;
@@ -687,10 +686,7 @@ public class MainActPage extends Activity{
     	stopRingPlay();
     	
     	pAudio = new pAudioAsyncTask();
-		Object[] arrObjects =  {
-	        	mStrCurFile
-	        };
-		pAudio.execute(arrObjects);
+		pAudio.execute(mStrCurFile);
     }
     /**
      * Shows every row as idle again and stops the current task's player.
@@ -705,14 +701,14 @@ public class MainActPage extends Activity{
     }
     
     /**
-     * Key code 4 is KeyEvent.KEYCODE_BACK. Back is always consumed: the ifno string resource
+     * Back is always consumed: the ifno string resource
      * decides whether the rate-and-quit dialog or the plain quit dialog appears, and other keys go
      * to the default handling.
      */
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean bRes = true;
-	    if(keyCode == 4){
+	    if(keyCode == KeyEvent.KEYCODE_BACK){
 	    	String strTest = getResources().getString(R.string.ifno);
 			if(strTest.equals("Y")){
 				quitSystem(this);
@@ -757,9 +753,6 @@ public class MainActPage extends Activity{
 	 * details page first and then finishes.
 	 */
 	public void quitSystem(Context c){
-		this.getPackageManager();
-
-
 		final String packagename = this.getPackageName();
 		new AlertDialog.Builder(c)  
 	 .setTitle(this.getResources().getString(R.string.txt_quit_title))
@@ -777,7 +770,7 @@ public class MainActPage extends Activity{
 		                                                                 public void onClick(DialogInterface dialog,  
 		                                                                             int whichButton){  
 		                                                                    // go to google play
-	                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packagename));  
+	                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));  
 	                startActivity(intent);  
 				finish();
 		                                                                 }  
@@ -1058,7 +1051,7 @@ public class MainActPage extends Activity{
 	
 		@Override
 		protected synchronized Object doInBackground(Object[] arrParams){
-			Log.v("RingPlay", "doInBackground called and input 0 = " + (String)arrParams[0]);
+			Log.v("RingPlay", "doInBackground called and input 0 = " + arrParams[0]);
 				try{
 					if(isCancelled())
 						return true;
