@@ -3,6 +3,7 @@ package com.LanveRen;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  */
 public class QuickActionActivity extends CustomePopupWindow 
 {
-	public static final 	int 			ANIM_GROW_FRAOM_RIGHT 	= 2;
+	public static final 	int 			ANIM_GROW_FROM_RIGHT 	= 2;
 	public static final 	int 			ANIM_GROW_FROM_LEFT 	= 1;
 	public static final 	int 			ANIM_GROW_FROM_CENTER 	= 3;
 	public static final 	int 			ANIM_REFLECT 			= 4;
@@ -41,8 +42,8 @@ public class QuickActionActivity extends CustomePopupWindow
 		super(anchor);
 
 		mContext  	= anchor.getContext();
-		mInflater 	= (LayoutInflater) mContext.getSystemService("layout_inflater");
-		mRoot 	  	= (ViewGroup) mInflater.inflate(R.layout.popup, null);
+		mInflater 	= (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mRoot 	  	= mInflater.inflate(R.layout.popup, null);
 		mArrowDown 	= (ImageView) mRoot.findViewById(R.id.arrow_down);
 		mArrowUp 	= (ImageView) mRoot.findViewById(R.id.arrow_up);
 
@@ -67,28 +68,28 @@ public class QuickActionActivity extends CustomePopupWindow
 		for (int iIndex = 0; iIndex < mActionList.size(); iIndex++) 
 		{
 			String 	strTitle 		= mActionList.get(iIndex).getTitle();
-			Drawable localDrawable 	= mActionList.get(iIndex).getIcon();
-			View.OnClickListener localOnClickListener = mActionList.get(iIndex).getListener();
-			View localView 			= getActionItem(strTitle, localDrawable, localOnClickListener);
-			localView.setFocusable(true);
-			localView.setClickable(true);
-			mTrack.addView(localView);
+			Drawable icon 	= mActionList.get(iIndex).getIcon();
+			View.OnClickListener listener = mActionList.get(iIndex).getListener();
+			View view 			= getActionItem(strTitle, icon, listener);
+			view.setFocusable(true);
+			view.setClickable(true);
+			mTrack.addView(view);
 		}
 	}
 	
 	private View getActionItem(String title, Drawable icon, final View.OnClickListener listener) 
 	{
 		final LinearLayout container 	= (LinearLayout) this.mInflater.inflate(R.layout.action_item, null);
-		ImageView locImageView 	= (ImageView)container.findViewById(R.id.icon);
-		TextView localTextView 	= (TextView)container.findViewById(R.id.title);
+		ImageView imageView 	= (ImageView)container.findViewById(R.id.icon);
+		TextView textView 	= (TextView)container.findViewById(R.id.title);
 		if (icon != null) 
 		{
-			locImageView.setImageDrawable(icon);
+			imageView.setImageDrawable(icon);
 		}
 		
 		if (title != null) 
 		{
-			localTextView.setText(title);
+			textView.setText(title);
 		}
 		
 		if (listener != null) 
@@ -113,23 +114,23 @@ public class QuickActionActivity extends CustomePopupWindow
 		int arrow_pos = requestedX - mArrowUp.getMeasuredWidth() / 2;
 		switch (mAnimStyle) 
 		{
-		case 1:
+		case ANIM_GROW_FROM_LEFT:
 			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Left
 					: R.style.Animations_PopDownMenu_Left);
 			break;
-		case 2:
+		case ANIM_GROW_FROM_RIGHT:
 			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Right
 					: R.style.Animations_PopDownMenu_Right);
 			break;
-		case 3:
+		case ANIM_GROW_FROM_CENTER:
 			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Center
 					: R.style.Animations_PopDownMenu_Center);
 			break;
-		case 4:
+		case ANIM_REFLECT:
 			this.mWindow.setAnimationStyle(bOnTop ? R.style.Animations_PopUpMenu_Reflect
 					: R.style.Animations_PopDownMenu_Reflect);
 			break;
-		case 5:
+		case ANIM_AUTO:
 			
 			// ANIM_AUTO picks by the arrow's x: the left quarter grows from the left, the right
 			// quarter from the right, anything else from the centre. Example on a 480 px screen:
@@ -186,17 +187,17 @@ public class QuickActionActivity extends CustomePopupWindow
 	public void show() 
 	{
 		this.preShow();
-		int[] arrayOfInt = new int[2];
-		this.mAnchor.getLocationOnScreen(arrayOfInt);
-		Rect localRect = new Rect(arrayOfInt[0], arrayOfInt[1], arrayOfInt[0] + this.mAnchor.getWidth(),
-							arrayOfInt[1] + this.mAnchor.getHeight());
+		int[] location = new int[2];
+		this.mAnchor.getLocationOnScreen(location);
+		Rect anchorRect = new Rect(location[0], location[1], location[0] + this.mAnchor.getWidth(),
+							location[1] + this.mAnchor.getHeight());
 		
 		createActionList();
 
-		// -2 is WRAP_CONTENT. The root is measured before placing so its height can be compared
+		// The root is measured before placing so its height can be compared
 		// with the room around the anchor.
-		this.mRoot.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-		this.mRoot.measure(-2, -2);
+		this.mRoot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		this.mRoot.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		int iRootWidth = this.mRoot.getMeasuredWidth();
 		int iRootHeight = this.mRoot.getMeasuredHeight();
@@ -205,12 +206,12 @@ public class QuickActionActivity extends CustomePopupWindow
 		
 		// The popup's right edge meets the anchor's: an anchor with left 400 and width 80 and a
 		// popup 200 wide give xPos 280.
-		int xPos = localRect.left - (iRootWidth - this.mAnchor.getWidth());
-		int dyTop = localRect.top;
-		int dyBottom = screenHeight - localRect.bottom;
+		int xPos = anchorRect.left - (iRootWidth - this.mAnchor.getWidth());
+		int dyTop = anchorRect.top;
+		int dyBottom = screenHeight - anchorRect.bottom;
 
 		// Show above the anchor when there is more room above than below
-		boolean bOnTop = dyTop > dyBottom ? true : false;
+		boolean bOnTop = dyTop > dyBottom;
 		int yPos;
 		if (bOnTop)
 		{
@@ -225,7 +226,7 @@ public class QuickActionActivity extends CustomePopupWindow
 			} 
 			else
 			{
-				yPos = localRect.top - iRootHeight;
+				yPos = anchorRect.top - iRootHeight;
 			}
 
 			// Shifts the popup 10 px toward the anchor, as the -10 below does.
@@ -233,7 +234,7 @@ public class QuickActionActivity extends CustomePopupWindow
 		} 
 		else 
 		{
-			yPos = localRect.bottom;
+			yPos = anchorRect.bottom;
 			if (iRootHeight > dyBottom) 
 			{
 				ViewGroup.LayoutParams lp = mScroller.getLayoutParams();
@@ -244,9 +245,9 @@ public class QuickActionActivity extends CustomePopupWindow
 
 		// Above the anchor the down arrow is shown, so it points at the anchor. The arrow x is the
 		// anchor centre relative to xPos.
-		showArrow(bOnTop ? R.id.arrow_down : R.id.arrow_up, localRect.centerX() - xPos);
-		setAnimationStyle(iScreenWidth, localRect.centerX(), bOnTop);
+		showArrow(bOnTop ? R.id.arrow_down : R.id.arrow_up, anchorRect.centerX() - xPos);
+		setAnimationStyle(iScreenWidth, anchorRect.centerX(), bOnTop);
 
-		this.mWindow.showAtLocation(this.mAnchor, 0, xPos, yPos);
+		this.mWindow.showAtLocation(this.mAnchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}
 }
