@@ -72,7 +72,7 @@ public class MainActPage extends Activity{
 	
 	private static final String MP3 = "MP3";
 	private static final String AMR = "AMR";
-	private Button mBtnMore, mBtnSearch;
+	private Button mBtnMore, mBtnRecord;
 	private ListView listView;
 	/**
 	 * False until the first onResume, so the resume that follows onCreate does not scan the folder
@@ -216,7 +216,7 @@ public class MainActPage extends Activity{
     }
     private void initView(){
 		mBtnMore = (Button)findViewById(R.id.btn_more);
-		mBtnSearch = (Button)findViewById(R.id.btn_search);
+		mBtnRecord = (Button)findViewById(R.id.btn_search);
 		
 		listView = (ListView)findViewById(R.id.lv_ring);
 		// Row clicks are only logged; all row actions come from the buttons bound in
@@ -251,7 +251,7 @@ public class MainActPage extends Activity{
 		
 		// Stops playback before opening RecordActPage; onResume then rescans when the user comes
 		// back.
-		mBtnSearch.setOnClickListener(new View.OnClickListener() {
+		mBtnRecord.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				stopRingPlay();
 				Intent intent =new Intent(MainActPage.this,RecordActPage.class);
