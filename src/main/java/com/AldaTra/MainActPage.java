@@ -89,16 +89,16 @@ public class MainActPage extends Activity
         RingUtil.setSubFolder(this.getPackageName());
         
         // Create an ad.
-        AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+        AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 
         // Add the AdView to the view hierarchy. The view will have no size
         // until the ad is loaded.
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.adlayout);
-        layout.addView(mAdView);
+        layout.addView(adView);
 
         // Initiate a generic request to load it with an ad.
         AdRequest request = new AdRequest();
-        mAdView.loadAd(request);
+        adView.loadAd(request);
         
         initView();
         listView.setAdapter(mAdapter);

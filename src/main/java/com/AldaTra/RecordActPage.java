@@ -240,15 +240,15 @@ public class RecordActPage extends Activity {
 			}
 		};
 
-		AdView mAdView = new AdView(this, AdSize.BANNER,
+		AdView adView = new AdView(this, AdSize.BANNER,
 				"YOUR_AD_UNIT_ID");
 
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.adlayout);
-		layout.addView(mAdView);
+		layout.addView(adView);
 
 		AdRequest request = new AdRequest();
 
-		mAdView.loadAd(request);
+		adView.loadAd(request);
 
 	}
 
