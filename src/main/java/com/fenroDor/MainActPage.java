@@ -123,13 +123,13 @@ public class MainActPage extends Activity {
         RingUtil.setSubFolder(getPackageName());
        
         //获取要嵌入的广告 
-        AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID"); 
+        AdView adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID"); 
         //获取要嵌入的布局控件 
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.adlayout); 
         //将广告加入到布局中 
-        layout.addView(mAdView); 
+        layout.addView(adView); 
         //开始向Google请求广告 
-        mAdView.loadAd(new AdRequest());
+        adView.loadAd(new AdRequest());
 
         
         initView();
@@ -860,10 +860,10 @@ public class MainActPage extends Activity {
                 holder.btn_set.setOnClickListener(new buttonListener(holder, position));
 
                 /* 设置图标 */
-                Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
+                Bitmap bitmap = BitmapFactory.decodeFile(ring.strImgIcon);
                 // decodeFile returns null when the icon cannot be read, and that leaves the image
                 // empty.
-                holder.iv_img.setImageBitmap(mBitmap);
+                holder.iv_img.setImageBitmap(bitmap);
             }
             return convertView;
         }

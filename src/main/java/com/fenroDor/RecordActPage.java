@@ -206,10 +206,10 @@ public class RecordActPage extends Activity {
 			}
 		};
 		
-		AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
+		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.adlayout);
-		layout.addView(mAdView);
-		mAdView.loadAd(new AdRequest());
+		layout.addView(adView);
+		adView.loadAd(new AdRequest());
 	}
 	Timer timer;
 	public void startTimer() 
