@@ -119,10 +119,10 @@ public class MainActPage extends Activity {
 		RingUtil.setSubFolder(this.getPackageName());
 
 		// A banner ad is added into the adlayout container and starts loading at once.
-		AdView mAdView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.adlayout);
-		layout.addView(mAdView);
-		mAdView.loadAd(new AdRequest());
+		layout.addView(adView);
+		adView.loadAd(new AdRequest());
 
 		initView();
 		listView.setAdapter(mAdapter);
@@ -889,8 +889,8 @@ public class MainActPage extends Activity {
 				holder.btn_set.setOnClickListener(new buttonListener(holder, position));
                // Decodes the icon file each time the row is bound. If the file cannot be decoded,
                // decodeFile returns null and the image is cleared.
-               Bitmap mBitmap = BitmapFactory.decodeFile(ring.strImgIcon);
-               holder.iv_img.setImageBitmap(mBitmap);
+               Bitmap bitmap = BitmapFactory.decodeFile(ring.strImgIcon);
+               holder.iv_img.setImageBitmap(bitmap);
                
 			}
 
