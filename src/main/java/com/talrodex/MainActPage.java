@@ -118,10 +118,10 @@ public class MainActPage extends Activity {
 		RingUtil.setSubFolder(getPackageName());
 		// Builds a banner ad view, adds it to the adlayout container and requests an ad, before
 		// the list is set up.
-		AdView mAdView = new AdView (this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+		AdView adView = new AdView (this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.adlayout);
-		layout.addView(mAdView);
-		mAdView.loadAd(new AdRequest());
+		layout.addView(adView);
+		adView.loadAd(new AdRequest());
 		initView();
 		listView.setAdapter(mAdapter);
 		
