@@ -148,11 +148,11 @@ public class RecordActPage extends Activity {
 			@Override
 			public void onClick(View v) {
 				Log.v("myring", "strFilePath = " + strFilePath);
-				String strPrefix = ".amr";
+				String strExt = ".amr";
 				// A random suffix from 0 to 999999 keeps successive saves from overwriting each
 				// other, though two saves can still draw the same number.
 				int iRan = (int) (Math.random() * 1000000);
-				String strRecordPath = RingUtil.getSubFolder() + "/" + recordFName + iRan + strPrefix;
+				String strRecordPath = RingUtil.getSubFolder() + "/" + recordFName + iRan + strExt;
 				Log.v("myring", "strFilePath = " + strFilePath);
 				Log.v("myring", "strRecordPath = " + strRecordPath);
 				File fCur = new File(strFilePath);
