@@ -152,11 +152,11 @@ public class RecordActPage extends Activity {
             @Override
             public void onClick(View v) {
                 Log.v("myring", "strFilePath = " + RecordActPage.this.strFilePath);
-                String strSuffix = ".amr";
+                String strExt = ".amr";
                 int iRan = (int) (Math.random() * 1000000.0d);
                 // A random number up to 999999 names the saved file, so two saves can pick the
                 // same name.
-                String strRecordPath = RingUtil.getSubFolder() + "/" + RecordActPage.this.recordFName + iRan + strSuffix;
+                String strRecordPath = RingUtil.getSubFolder() + "/" + RecordActPage.this.recordFName + iRan + strExt;
                 Log.v("myring", "strFilePath = " + RecordActPage.this.strFilePath);
                 Log.v("myring", "strRecordPath = " + strRecordPath);
                 File fCur = new File(RecordActPage.this.strFilePath);
