@@ -365,7 +365,7 @@ public class RecordActPage extends Activity {
         Paint paint = mPaint;
         canvas.drawColor(Color.WHITE);
         paint.setAntiAlias(true);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
 
         int w = canvas.getWidth();
